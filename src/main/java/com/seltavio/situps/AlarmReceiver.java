@@ -1,0 +1,18 @@
+package com.seltavio.situps;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.seltavio.situps.reminder.AlarmScheduler;
+
+public class AlarmReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // All alarm handling is delegated to the scheduler singleton; this receiver keeps no
+        // state.
+        AlarmScheduler.getInstance().handleAlarm(context);
+
+    }
+}
