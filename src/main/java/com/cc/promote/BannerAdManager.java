@@ -113,7 +113,7 @@ public class BannerAdManager {
                 @Override
                 public void onBannerClicked(MoPubView view) {
                     if (listener != null) {
-                        listener.onAdClicked(AdPlatformRegistry.getInstance().lookup(view.getAdUnitId()));
+                        listener.onBannerClicked(AdPlatformRegistry.getInstance().lookup(view.getAdUnitId()));
                     }
                 }
 
@@ -126,6 +126,7 @@ public class BannerAdManager {
                 }
             });
             BannerManager.getInstance().setBannerView(bannerView);
+            bannerView.loadAd();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         } catch (Error e) {

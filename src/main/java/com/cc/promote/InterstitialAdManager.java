@@ -72,6 +72,9 @@ public class InterstitialAdManager {
                         // Show time and count are stored so shouldShowAd can apply its limits.
                         InterstitialStats.getInstance().saveLastShowTime(activity);
                         InterstitialStats.getInstance().incrementShowCount(activity);
+                        if (listener != null) {
+                            listener.onAdShown(AdNetwork.MOPUB);
+                        }
                     }
 
                     @Override

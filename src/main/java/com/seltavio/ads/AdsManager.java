@@ -130,7 +130,7 @@ public class AdsManager {
             AdsManager manager = managerRef.get();
             if (manager == null) {
                 Log.e("AdsManager", "Manager is recycled");
-                Analytics.logEvent(AppContext.getInstance().getContext(), "Error", "LoadAd", "ManagerDestroyed");
+                Analytics.sendEvent(AppContext.getInstance().getContext(), "Error", "LoadAd", "ManagerDestroyed", 0L);
                 return;
             }
 

@@ -61,6 +61,7 @@ public class BackupManager {
 
     public BackupManager(Context context) {
         this.context = context;
+        AppContext.getInstance().init(context);
     }
 
     private static void deleteRecursively(File file) {
@@ -183,9 +184,8 @@ public class BackupManager {
     }
 
     public static File getDatabaseFile() {
-        // Hardcoded path of the app's own database on internal storage; restores overwrite this
-        // file.
-        File importFile = new File(Environment.getDataDirectory() + "/data/com.seltavio.situps/databases/SitUps_Mos.db");
+        // The app's own database file as the platform places it; restores overwrite this file.
+        File importFile = AppContext.getInstance().getContext().getDatabasePath("SitUps_Mos.db");
         return importFile;
     }
 
@@ -194,7 +194,7 @@ public class BackupManager {
     }
 
     public static File getBackupDir() {
-        String savePath = Environment.getDataDirectory() + "/data/com.seltavio.situps/backup/";
+        String savePath = AppContext.getInstance().getContext().getFilesDir().getParent() + "/backup/";
         // 创建目录，用来保存文件
         File saveFile = new File(savePath);
         if (!saveFile.exists()) {

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.seltavio.common.AdUnitIds;
+import com.seltavio.ads.AdMobUnitIds;
 import com.seltavio.common.AppInitializer;
 import com.seltavio.common.ErrorReporter;
 import com.seltavio.situps.utils.RecoveryUtils;
@@ -101,7 +101,7 @@ public final class AdMobActivity extends Activity {
 						// Create the adView
 						adView = new AdView(instance);
 						adView.setAdSize(AdSize.SMART_BANNER);
-						adView.setAdUnitId(com.seltavio.common.AdUnitIds.BANNER_AD_UNIT_ID);
+						adView.setAdUnitId(AdMobUnitIds.admobUnitIdFirst);
 					}
 				}
 			}
@@ -129,7 +129,7 @@ public final class AdMobActivity extends Activity {
 				if(interstitialAd == null)
 				{
 					interstitialAd = new InterstitialAd(this);
-					interstitialAd.setAdUnitId(com.seltavio.common.AdUnitIds.INTERSTITIAL_AD_UNIT_ID);
+					interstitialAd.setAdUnitId(AdMobUnitIds.admobUnitIdSecond);
 					interstitialAd.setAdListener(new AdMobListener(this));
 				}
 				AdRequest adRequest = new AdRequest.Builder().build();

@@ -137,7 +137,7 @@ public class BackupRestoreDialog extends Dialog {
             public void onClick(DialogInterface dialog, int which) {
                 // The Log out button runs syncDropboxInBackground.
                 listener.syncDropboxInBackground();
-                Analytics.logEvent(getContext(), "dropbox unlink");
+                Analytics.sendEvent(getContext(), "dropbox unlink");
             }
         });
         builder.setNegativeButton(getContext().getString(R.string.cancel), null);

@@ -46,7 +46,7 @@ public class DoActivity extends LanguageActivity {
 				android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		setContentView(R.layout.dopush);
-		if(skipSetup) {
+		if(layoutFailed) {
 			return;
 		}
 
@@ -380,7 +380,7 @@ public class DoActivity extends LanguageActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(skipSetup) {
+		if(layoutFailed) {
 			return;
 		}
 
@@ -398,7 +398,7 @@ public class DoActivity extends LanguageActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(skipSetup) {
+		if(layoutFailed) {
 			return;
 		}
 
@@ -429,7 +429,7 @@ public class DoActivity extends LanguageActivity {
 	/* handle touch event */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if(skipSetup) {
+		if(layoutFailed) {
 			return false;
 		}
 
@@ -468,7 +468,7 @@ public class DoActivity extends LanguageActivity {
 			showAbortDialog();
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
-			if(skipSetup) {
+			if(layoutFailed) {
 				return false;
 			}
 			if (!popupShowing) {
@@ -602,7 +602,7 @@ public class DoActivity extends LanguageActivity {
 
 	public void showAbortDialog() {
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
-		setAlarmDialogDefaults(dialog);
+		trackDialog(dialog);
 		dialog.getWindow().setContentView(R.layout.training_dialog);
 
 		AutoBgButton yes = (AutoBgButton) dialog.findViewById(R.id.yes);
@@ -632,7 +632,7 @@ public class DoActivity extends LanguageActivity {
 	public void showFinishDialog() {
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 
-		setAlarmDialogDefaults(dialog);
+		trackDialog(dialog);
 		dialog.getWindow().setContentView(R.layout.popup_dialog);
 
 		AutoBgButton ok = (AutoBgButton) dialog.findViewById(R.id.ok);
@@ -680,7 +680,7 @@ public class DoActivity extends LanguageActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Analytics.logScreen(this, "DoActivity");
+		Analytics.sendScreen(this, "DoActivity");
 	}
 
 	private void createHandler() {

@@ -30,7 +30,7 @@ public class ExitActivity extends LanguageActivity {
 				android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		setContentView(R.layout.exit);
-		if(skipSetup) {
+		if(layoutFailed) {
 			return;
 		}
 
@@ -126,7 +126,7 @@ public class ExitActivity extends LanguageActivity {
 	public void showAlarmDialog() {
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 
-		setAlarmDialogDefaults(dialog);
+		trackDialog(dialog);
 		dialog.getWindow().setContentView(R.layout.alamr_dialog);
 
 		AutoBgButton yes = (AutoBgButton) dialog.findViewById(R.id.yes);
@@ -164,6 +164,6 @@ public class ExitActivity extends LanguageActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Analytics.logScreen(this, "ExitActivity");
+		Analytics.sendScreen(this, "ExitActivity");
 	}
 }

@@ -334,7 +334,7 @@ public class Now2Activity extends LanguageActivity {
 		
 		// Skips all setup when redirecting is set; onResume, onPause, onDestroy and onTouchEvent
 		// check the same flag.
-		if (redirecting)
+		if (layoutFailed)
 			return;
 
 		initViews();		
@@ -476,7 +476,7 @@ public class Now2Activity extends LanguageActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		if (redirecting)
+		if (layoutFailed)
 			return;
 		
 		if (counter != null)
@@ -488,7 +488,7 @@ public class Now2Activity extends LanguageActivity {
     protected void onPause() {
         super.onPause();
         
-        if (redirecting)
+        if (layoutFailed)
 			return;
 
 		// Dismisses the popup so it does not outlive the paused window.
@@ -508,7 +508,7 @@ public class Now2Activity extends LanguageActivity {
 		WidgetProvider.updateWidget(this, appWidgetManager);
 		
 		// These fields were never created when setup was skipped during a redirect.
-		if (!redirecting) {
+		if (!layoutFailed) {
 			updateHandler.removeCallbacks(updateRunnable);
 			counter.stop();
 		}
@@ -521,7 +521,7 @@ public class Now2Activity extends LanguageActivity {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (redirecting)
+		if (layoutFailed)
 			return false;
 		
 		switch (event.getAction()) {
@@ -552,7 +552,7 @@ public class Now2Activity extends LanguageActivity {
 		}
 		// The menu key toggles the count popup.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			if (redirecting)
+			if (layoutFailed)
 				return false;
 			if (popupShowing) {				
 				dismissPopup();
@@ -570,7 +570,7 @@ public class Now2Activity extends LanguageActivity {
 	public void showExitDialog()
 	{
 		final AlertDialog dialog = new AlertDialog.Builder(Now2Activity.this).create();
-		prepareDialog(dialog);
+		trackDialog(dialog);
 		dialog.getWindow().setContentView(R.layout.training_dialog);
 		
 		Button yesButton = (Button) dialog.findViewById(R.id.yes);
@@ -609,7 +609,7 @@ public class Now2Activity extends LanguageActivity {
 	public void showWorkoutDialog()
 	{
 		final AlertDialog dialog = new AlertDialog.Builder(Now2Activity.this).create();		
-		prepareDialog(dialog);
+		trackDialog(dialog);
 		dialog.getWindow().setContentView(R.layout.workout_dialog);		
 		workoutImage = (ImageView) dialog.findViewById(R.id.image);
 		
@@ -630,7 +630,7 @@ public class Now2Activity extends LanguageActivity {
 	public void showFinishDialog()
 	{
 		final AlertDialog dialog = new AlertDialog.Builder(Now2Activity.this).create();		
-		prepareDialog(dialog);		
+		trackDialog(dialog);		
 		dialog.getWindow().setContentView(R.layout.now2_dialog);
 		dialog.setCancelable(true);
 		
@@ -786,7 +786,7 @@ public class Now2Activity extends LanguageActivity {
     @Override
 	public void onStart() {
 		super.onStart();
-		Analytics.trackScreen(this, "Now2Activity");
+		Analytics.sendScreen(this, "Now2Activity");
 	}
 
 

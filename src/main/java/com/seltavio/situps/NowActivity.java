@@ -39,7 +39,7 @@ public class NowActivity extends LanguageActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.now);
 		
-		if (redirecting)
+		if (layoutFailed)
 			return;
 		
 		initViews();		
@@ -86,7 +86,7 @@ public class NowActivity extends LanguageActivity {
     @Override
 	public void onStart() {
 		super.onStart();
-		Analytics.trackScreen(this, "NowActivity");
+		Analytics.sendScreen(this, "NowActivity");
 	}
 
 

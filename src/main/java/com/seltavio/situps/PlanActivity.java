@@ -212,7 +212,7 @@ public class PlanActivity extends LanguageActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Analytics.logScreen(this, "PlanActivity");
+		Analytics.sendScreen(this, "PlanActivity");
 	}
 
 	private Button startButton;

@@ -267,7 +267,7 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
     @Override
     public void onStart() {
         super.onStart();
-        Analytics.logScreen(this, "ReminderSettingsActivity");
+        Analytics.sendScreen(this, "ReminderSettingsActivity");
     }
 
     /**

@@ -49,7 +49,7 @@ public class TaskActivity extends LanguageActivity {
 		saveSession();
 		setContentView(R.layout.task);
 		
-		if (skipInit) {
+		if (layoutFailed) {
 			return;
 		}
 		
@@ -91,7 +91,7 @@ public class TaskActivity extends LanguageActivity {
 		
 		@Override
 		public void onClick(View v) {
-			Analytics.logEvent(TaskActivity.this, TAG + "/easy");
+			Analytics.sendEvent(TaskActivity.this, TAG + "/easy");
 			Date date = new Date();
 					
 			WorkoutEntry lastEntry = SitUpsDatabase.getInstance().getLastRecordOfType(TaskActivity.this, WorkoutType.TRAINING);
@@ -132,7 +132,7 @@ public class TaskActivity extends LanguageActivity {
 		
 		@Override
 		public void onClick(View v) {
-			Analytics.logEvent(TaskActivity.this, TAG + "/right");
+			Analytics.sendEvent(TaskActivity.this, TAG + "/right");
 			Date date = new Date();
 			WorkoutEntry lastEntry = SitUpsDatabase.getInstance().getLastRecordOfType(TaskActivity.this, WorkoutType.TRAINING);
 			if (lastEntry != null) {
@@ -167,7 +167,7 @@ public class TaskActivity extends LanguageActivity {
 		
 		@Override
 		public void onClick(View v) {
-			Analytics.logEvent(TaskActivity.this, TAG + "/hard");
+			Analytics.sendEvent(TaskActivity.this, TAG + "/hard");
 			Date date = new Date();
 			WorkoutEntry lastEntry = SitUpsDatabase.getInstance().getLastRecordOfType(TaskActivity.this, WorkoutType.TRAINING);
 			if (lastEntry != null) {
@@ -270,6 +270,6 @@ public class TaskActivity extends LanguageActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Analytics.logEvent(this, TAG);
+		Analytics.sendEvent(this, TAG);
 	}
 }

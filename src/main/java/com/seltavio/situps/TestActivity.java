@@ -39,7 +39,7 @@ public class TestActivity extends LanguageActivity {
 		
 		setContentView(R.layout.test);
 		
-		if (skipInit) {
+		if (layoutFailed) {
 			return;
 		}
 		
@@ -125,6 +125,6 @@ public class TestActivity extends LanguageActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Analytics.logEvent(this, TAG);
+		Analytics.sendEvent(this, TAG);
 	}
 }

@@ -37,7 +37,7 @@ public class ThanksActivity extends LanguageActivity {
 		requestWindowFeature(Window.FEATURE_PROGRESS); 
 		
 		setContentView(R.layout.more);
-		if (skipInit)
+		if (layoutFailed)
 			return;
 		progressBar = (ProgressBar)findViewById(R.id.More_pb);
 		webView = (WebView)findViewById(R.id.More_webView);
@@ -99,6 +99,6 @@ public class ThanksActivity extends LanguageActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Analytics.logEvent(this, "Thanks");
+		Analytics.sendEvent(this, "Thanks");
 	}
 }

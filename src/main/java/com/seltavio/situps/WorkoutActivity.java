@@ -67,7 +67,7 @@ public class WorkoutActivity extends LanguageActivity {
 
         // When disabled, no views or counter get bound, and every lifecycle method below returns
         // early to avoid touching null fields.
-        if (disabled) {
+        if (layoutFailed) {
             return;
         }
 
@@ -254,7 +254,7 @@ public class WorkoutActivity extends LanguageActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (disabled) {
+        if (layoutFailed) {
             return;
         }
 
@@ -287,7 +287,7 @@ public class WorkoutActivity extends LanguageActivity {
     @Override
     protected void onPause() {
     	super.onPause();
-        if (disabled) {
+        if (layoutFailed) {
             return;
         }
         if (popupShowing) {
@@ -312,7 +312,7 @@ public class WorkoutActivity extends LanguageActivity {
     	AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 	    WidgetProvider.getInstance();
 		WidgetProvider.updateWidget(this, appWidgetManager);
-        if (!disabled) {
+        if (!layoutFailed) {
             AppPrefs.setLockScreen(this, 0);
             counter.stop();
         }        
@@ -642,7 +642,7 @@ public class WorkoutActivity extends LanguageActivity {
      */
     public void showInstructionDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
-        applyDialogLanguage(dialog);
+        trackDialog(dialog);
         dialog.getWindow().setContentView(R.layout.workout_dialog);
         dialog.setCancelable(true);
 
@@ -681,7 +681,7 @@ public class WorkoutActivity extends LanguageActivity {
         // The dialog is shown before setContentView. The window content can only be replaced once
         // the dialog has been created and shown.
         dialog.show();
-        applyDialogLanguage(dialog);
+        trackDialog(dialog);
         dialog.getWindow().setContentView(R.layout.popup_dialog);
 
         AutoBgButton btn;
@@ -698,7 +698,7 @@ public class WorkoutActivity extends LanguageActivity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (disabled) {
+        if (layoutFailed) {
             return false;
         }
         switch (event.getAction()) {
@@ -757,7 +757,7 @@ public class WorkoutActivity extends LanguageActivity {
             // Consuming HOME means that key does nothing inside this activity.
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
-            if (disabled) {
+            if (layoutFailed) {
                 return false;
             }
 
@@ -775,6 +775,6 @@ public class WorkoutActivity extends LanguageActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Analytics.trackScreen(this, "WorkoutActivity");
+		Analytics.sendScreen(this, "WorkoutActivity");
 	}
 }

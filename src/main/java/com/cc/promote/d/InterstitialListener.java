@@ -10,4 +10,8 @@ public interface InterstitialListener {
     void onAdLoaded(InterstitialAdManager.AdNetwork adNetwork);
     void onAdShown(InterstitialAdManager.AdNetwork adNetwork);
     void onAdFailed(InterstitialAdManager.AdNetwork adNetwork);
+    default void onAdClicked(InterstitialAdManager.AdNetwork adNetwork) {
+    }
+    default void onAdClosed(InterstitialAdManager.AdNetwork adNetwork) {
+    }
 }

@@ -2,7 +2,7 @@ package com.cc.promote.d;
 
 import android.content.Context;
 
-import com.cc.promote.b.PromoteConfig;
+import com.cc.promote.config.PromoteConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

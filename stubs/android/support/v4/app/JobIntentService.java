@@ -1,0 +1,36 @@
+package android.support.v4.app;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Stand-in for the support library's JobIntentService: enqueued work starts the service, which
+ * runs each intent's onHandleWork on a background thread and stops itself when the work is done.
+ */
+public abstract class JobIntentService extends Service {
+
+    public static void enqueueWork(Context context, Class<?> cls, int jobId, Intent work) {
+        context.startService(new Intent(work).setClass(context, cls));
+    }
+
+    protected abstract void onHandleWork(Intent intent);
+
+    @Override
+    public int onStartCommand(final Intent intent, int flags, final int startId) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                onHandleWork(intent);
+                stopSelf(startId);
+            }
+        }).start();
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
