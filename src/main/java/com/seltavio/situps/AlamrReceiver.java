@@ -13,7 +13,6 @@ import android.text.format.Time;
 import android.util.Log;
 
 import java.util.Calendar;
-import java.util.List;
 import java.util.Random;
 
 /**
@@ -30,16 +29,12 @@ public class AlamrReceiver extends BroadcastReceiver {
 		int m = calendar.get(Calendar.MONTH) + 1;
 		int d = calendar.get(Calendar.DATE);
 		Log.d("ALARM", "y:" + y + " m:" + m + " d:" + d);
-		List<AlarmEntry> entries = AlarmStore.instance.getEntries(context, y, m, d);
-		for(AlarmEntry e: entries){
-			// Any entry for today with status above zero suppresses the reminder for the whole
-			// day.
-			if(e.getStatus() > 0){
-				return;
-			}
+		// Any sit-ups recorded today suppress the reminder for the whole day.
+		if(SitUpsDatabase.getInstance().getNumForDate(context, y, m, d) > 0){
+			return;
 		}
-        AlarmSettings settings = AlarmStore.instance.getSettings(context);
-        if(settings == null || settings.getAlarmOn() == 0){
+        SessionSettings settings = SitUpsDatabase.getInstance().getAlarmSettings(context);
+        if(settings == null || !Integer.valueOf(1).equals(settings.getTimes())){
         	return;
         }
         Time now = new Time();
@@ -49,10 +44,10 @@ public class AlamrReceiver extends BroadcastReceiver {
         // minute no notification is posted, and it is only posted once the minute differs, or when
         // the extra is absent and the minute is not 0.
         if (intent.getIntExtra("Current", 0) != min) {
-	        AlarmSettings settings2 = AlarmStore.instance.getSettings(context);
+	        SessionSettings settings2 = SitUpsDatabase.getInstance().getAlarmSettings(context);
 	        String ns = Context.NOTIFICATION_SERVICE;
 	        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
-	        NotificationCompat.Builder notification = new NotificationCompat.Builder(context);
+	        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "com.seltavio.situps.CHANNEL_ID_PUSHUP");
 	        notification.setSmallIcon(R.drawable.icon_workoutnow);
 	        
 	        Resources res = context.getResources();
@@ -71,14 +66,14 @@ public class AlamrReceiver extends BroadcastReceiver {
 	        notification.setContentText(contentText);
 	        
 	        Intent notificationIntent = new Intent(context, MainActivity.class);
-	        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	        notification.setContentIntent(contentIntent);
 	        
 	        Intent snoozeIntent = new Intent("com.seltavio.situps.snooze");
 	        snoozeIntent.setClass(context, SnoozeReceiver.class);
 	        // Request code 0 with FLAG_UPDATE_CURRENT means each alarm reuses and updates the same
 	        // pending intents instead of piling up new ones.
-	        PendingIntent snoozePendingIntent = PendingIntent.getBroadcast(context, 0, snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	        PendingIntent snoozePendingIntent = PendingIntent.getBroadcast(context, 0, snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	        notification.addAction(R.drawable.icon_workoutnow, context.getString(R.string.go), contentIntent);
 	        notification.addAction(R.drawable.icon_later, context.getString(R.string.snooze), snoozePendingIntent);
 	        
@@ -87,12 +82,12 @@ public class AlamrReceiver extends BroadcastReceiver {
 	        notification.setOnlyAlertOnce(true);
 	        
 	        // An empty ringtone string means silent; any other value is parsed as a sound URI.
-	        if(!"".equals(settings2.getRingtone())){
-	        	Uri ringtoneUri = Uri.parse(settings2.getRingtone());
+	        if(!"".equals(settings2.getSeparator())){
+	        	Uri ringtoneUri = Uri.parse(settings2.getSeparator());
 	        	notification.setSound(ringtoneUri);
 	        }
 	        
-	        if(settings2.getVibrate() == 1){
+	        if(Integer.valueOf(1).equals(settings2.getFinished())){
 	        	// Pattern is off 500 ms, on 300 ms, off 500 ms, on 300 ms.
 	        	long[] vibrate = {500,300,500,300};
 	        	notification.setVibrate(vibrate);

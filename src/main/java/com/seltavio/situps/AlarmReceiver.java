@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.seltavio.situps.reminder.AlarmScheduler;
+import com.seltavio.situps.alarm.AlarmScheduler;
 
 public class AlarmReceiver extends BroadcastReceiver {
 

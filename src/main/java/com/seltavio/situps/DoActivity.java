@@ -366,7 +366,7 @@ public class DoActivity extends LanguageActivity {
 
 		});
 		popupWindow.setAnimationStyle(R.style.AnimBottom);
-		popupWindow.showAtLocation(findViewById(R.id.content),
+		popupWindow.showAtLocation((View) findViewById(R.id.content),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		popupShowing = true;
 		// Outside-touch and focus are set after showAtLocation, so they apply to later touches and

@@ -465,7 +465,7 @@ public class Now2Activity extends LanguageActivity {
 		});
 		
 		numberPopup.setAnimationStyle(R.style.AnimBottom);
-		numberPopup.showAtLocation(findViewById(R.id.content), Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0);
+		numberPopup.showAtLocation((View) findViewById(R.id.content), Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0);
 		popupShowing = true;
 		
 		numberPopup.setOutsideTouchable(true);

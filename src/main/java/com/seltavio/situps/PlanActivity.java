@@ -88,16 +88,16 @@ public class PlanActivity extends LanguageActivity {
 			progressBar.setProgress(progressIndex % 3 * 33);
 		}
 		// Row of the plan table for the current stage, step and difficulty
-		for (int i = 0; i < planData.exercises[progressIndex / 3 % 6 * 9
+		for (int i = 0; i < planData.sets[progressIndex / 3 % 6 * 9
 				+ progressIndex % 3 + difficulty * 3].length - 1; i++) {
 			// Entries are joined with a trailing space. Assigning at i == 0 replaces the text left
 			// over from an earlier call instead of adding to it.
 			if (i != 0) {
 				exercisesText = exercisesText
-						+ planData.exercises[progressIndex / 3 % 6 * 9
+						+ planData.sets[progressIndex / 3 % 6 * 9
 								+ progressIndex % 3 + difficulty * 3][i] + " ";
 			} else {
-				exercisesText = planData.exercises[progressIndex / 3 % 6 * 9
+				exercisesText = planData.sets[progressIndex / 3 % 6 * 9
 						+ progressIndex % 3 + difficulty * 3][i] + " ";
 			}
 		}
@@ -106,8 +106,8 @@ public class PlanActivity extends LanguageActivity {
 		// The last element of the same row is shown as the total.
 		totalText
 				.setText(""
-						+ planData.exercises[progressIndex / 3 % 6 * 9
-								+ progressIndex % 3 + difficulty * 3][planData.exercises[progressIndex
+						+ planData.sets[progressIndex / 3 % 6 * 9
+								+ progressIndex % 3 + difficulty * 3][planData.sets[progressIndex
 								/ 3 % 6 * 9 + progressIndex % 3 + difficulty
 								* 3].length - 1]);
 

@@ -215,6 +215,7 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
         }
 
         SitUpsDatabase.getInstance().insertBackupRecord(this, settings);
+        AlarmScheduler.getInstance().scheduleAlarm(this);
         if (settings.getTimes() == 1
                 && AlarmScheduler.getInstance().isScheduled(this)) {
             if (isFinishing()) {

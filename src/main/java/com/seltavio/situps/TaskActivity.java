@@ -249,7 +249,7 @@ public class TaskActivity extends LanguageActivity {
 		WorkoutEntry lastEntry = SitUpsDatabase.getInstance().getLastRecordOfType(TaskActivity.this, WorkoutType.TRAINING);
 		if (lastEntry != null)
 			record.setNum(lastEntry.getNum());
-		SitUpsDatabase.getInstance().insertBackupRecord(this, record);
+		SitUpsDatabase.getInstance().insertDailyRecord(this, record);
 	}
 
 	private void initAds() {

@@ -238,7 +238,7 @@ public class WorkoutActivity extends LanguageActivity {
         });
 
         numberPopup.setAnimationStyle(R.style.AnimBottom);
-        numberPopup.showAtLocation(findViewById(R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        numberPopup.showAtLocation((View) findViewById(R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // popupShowing is set only after the popup is shown, and the menu key and onPause rely on
         // it to decide whether to dismiss.
         popupShowing = true;
@@ -732,7 +732,7 @@ public class WorkoutActivity extends LanguageActivity {
             // Bumping the counter and then running its onCount callback directly keeps the taps on
             // the same display, record and sound path that the timer uses.
             counter.setCount(counter.getCount() + 1);
-            counter.onCount.run();
+            counter.callback.run();
         }
     }
 

@@ -11,7 +11,7 @@ import android.support.v4.app.JobIntentService;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.seltavio.common.ActivityResultHelper;
 import com.seltavio.common.FitSyncCallback;
 import com.seltavio.situps.R;
@@ -139,7 +139,7 @@ public class FitnessSyncService extends JobIntentService {
         } catch (InterruptedException e) {
             // An interrupt ends the wait early and the work item returns without waiting further
             // for the sync result.
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
