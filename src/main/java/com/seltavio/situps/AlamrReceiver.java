@@ -66,14 +66,14 @@ public class AlamrReceiver extends BroadcastReceiver {
 	        notification.setContentText(contentText);
 	        
 	        Intent notificationIntent = new Intent(context, MainActivity.class);
-	        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        notification.setContentIntent(contentIntent);
 	        
 	        Intent snoozeIntent = new Intent("com.seltavio.situps.snooze");
 	        snoozeIntent.setClass(context, SnoozeReceiver.class);
 	        // Request code 0 with FLAG_UPDATE_CURRENT means each alarm reuses and updates the same
 	        // pending intents instead of piling up new ones.
-	        PendingIntent snoozePendingIntent = PendingIntent.getBroadcast(context, 0, snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	        PendingIntent snoozePendingIntent = PendingIntent.getBroadcast(context, 0, snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        notification.addAction(R.drawable.icon_workoutnow, context.getString(R.string.go), contentIntent);
 	        notification.addAction(R.drawable.icon_later, context.getString(R.string.snooze), snoozePendingIntent);
 	        
