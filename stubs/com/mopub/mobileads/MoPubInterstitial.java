@@ -24,6 +24,8 @@ public class MoPubInterstitial {
     private final String adUnitId;
     private InterstitialAdListener listener;
     private boolean ready;
+    // The custom-event adapter; this stand-in has none, InterstitialAdManager clears it.
+    private Object mCustomEventInterstitialAdapter;
 
     public MoPubInterstitial(Activity activity, String adUnitId) {
         this.activity = activity;

@@ -312,8 +312,8 @@ public class ChartActivity extends LanguageActivity implements
     public void showSlideDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         trackDialog(dialog);
-        // Setting content on the window of an unshown dialog; findViewById below relies on the
-        // layout being attached here.
+        // trackDialog has shown the dialog; findViewById below relies on the layout being attached
+        // here.
         dialog.getWindow().setContentView(R.layout.slide_page_dialog);
 
         AutoBgButton okButton = (AutoBgButton) dialog.findViewById(R.id.ok);
