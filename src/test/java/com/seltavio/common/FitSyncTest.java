@@ -12,6 +12,7 @@ import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.SessionsClient;
 import com.seltavio.situps.R;
 import com.seltavio.situps.SitUpsDatabase;
+import com.seltavio.situps.TaskActivity;
 import com.seltavio.situps.TestState;
 import com.seltavio.situps.model.DailyRecord;
 import com.seltavio.situps.services.FitnessSyncService;
@@ -87,6 +88,21 @@ public class FitSyncTest {
         }
         assertEquals(context.getString(R.string.google_fit_sync_success),
                 posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void trainingSessionIsSyncedWhenTheTaskScreenOpens() {
+        AppPrefs.setSyncGoogleFit(context, true);
+        AppPrefs.setGoogleFitSyncTime(context, 0);
+        long start = (System.currentTimeMillis() - 600_000) / 1000 * 1000;
+        AppPrefs.setWindowStartTime(context, start);
+        SitUpsDatabase.getInstance().insertRecord(context, 2024, 5, 1, 2, 0, 33, 3);
+        int before = fit().getSessions().size();
+        Robolectric.buildActivity(TaskActivity.class).setup();
+        List<SessionsClient.Session> all = fit().getSessions();
+        assertEquals(before + 1, all.size());
+        assertEquals(start, all.get(before).startMillis);
+        assertEquals(33, all.get(before).repetitions);
     }
 
     private void sync() {

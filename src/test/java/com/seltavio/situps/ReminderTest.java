@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.seltavio.situps.alarm.AlarmScheduler;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +115,21 @@ public class ReminderTest {
         assertNull(alarms().getNextScheduledAlarm());
         new systemBootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertNotNull(alarms().getNextScheduledAlarm());
+    }
+
+    @Test
+    public void snoozeRemovesTheReminderAndRingsAgainLater() {
+        saveAlarm(1);
+        AlarmScheduler.getInstance().handleAlarm(context);
+        assertEquals(1, notifications().size());
+        long now = System.currentTimeMillis();
+        new SnoozeReceiver().onReceive(context, new Intent("com.seltavio.situps.snooze"));
+        assertEquals(0, notifications().size());
+        long snoozed = Long.MAX_VALUE;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            snoozed = Math.min(snoozed, alarm.getTriggerAtMs());
+        }
+        assertTrue(snoozed - now >= 9 * 60 * 1000L && snoozed - now <= 11 * 60 * 1000L);
     }
 
     private void saveAlarm(int on) {

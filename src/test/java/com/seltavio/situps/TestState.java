@@ -1,5 +1,7 @@
 package com.seltavio.situps;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.cc.promote.d.InterstitialStats;
 import com.seltavio.ads.PromoManager;
 import com.seltavio.situps.utils.AppPrefs;
@@ -10,6 +12,11 @@ import java.lang.reflect.Field;
 public final class TestState {
 
     public static void reset() throws Exception {
+        Field database = SitUpsDatabase.class.getDeclaredField("database");
+        database.setAccessible(true);
+        if (database.get(null) != null) {
+            ((SQLiteDatabase) database.get(null)).close();
+        }
         set(SitUpsDatabase.class, "dbHelper");
         set(SitUpsDatabase.class, "database");
         set(AppPrefs.class, "prefs");

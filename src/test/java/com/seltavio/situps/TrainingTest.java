@@ -127,6 +127,16 @@ public class TrainingTest {
         assertEquals(String.valueOf(row[row.length - 1]), text(planScreen, R.id.total));
     }
 
+    @Test
+    public void congratulationsTextFollowsTheLevel() {
+        AppPrefs.setLevel(context, 6);
+        CongratulationsActivity done = Robolectric.buildActivity(CongratulationsActivity.class).setup().get();
+        assertEquals(context.getString(R.string.congratulations), text(done, R.id.text01));
+        AppPrefs.setLevel(context, 4);
+        CongratulationsActivity keep = Robolectric.buildActivity(CongratulationsActivity.class).setup().get();
+        assertEquals(context.getString(R.string.keep), text(keep, R.id.text01));
+    }
+
     private void training(int target, int level) {
         db.insertRecord(context, 2024, 5, 1, target, level, 0, WorkoutType.TRAINING.getValue());
     }
