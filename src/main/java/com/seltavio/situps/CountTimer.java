@@ -9,12 +9,10 @@ import android.content.Context;
 public class CountTimer {
 
     public final Runnable callback;
-    private final Context context;
     private int count;
     private boolean running;
 
     public CountTimer(Context context, Runnable callback) {
-        this.context = context;
         this.callback = callback;
     }
 

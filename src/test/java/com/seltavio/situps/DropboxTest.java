@@ -101,8 +101,8 @@ public class DropboxTest {
         revoked.putExtra(AuthActivity.EXTRA_UID, "1");
         AuthActivity.result = revoked;
         controller.pause().resume();
-        assertEquals("revoked-token", DropboxPrefs.getInstance().getAccessToken(context));
-        waitFor(() -> DropboxPrefs.getInstance().getAccessToken(context).isEmpty());
+        // Stored, then cleared to "" once the server refuses it (never stored would read null).
+        waitFor(() -> "".equals(DropboxPrefs.getInstance().getAccessToken(context)));
     }
 
     @Test

@@ -44,7 +44,8 @@ public class LaunchTest {
         assertTrue(home.getBooleanExtra("ShouldBackupRestore", false));
 
         Robolectric.buildActivity(MainActivity.class, home).setup();
-        for (int i = 0; i < 100 && !BackupManager.getAutoBackupFile().exists(); i++) {
+        // The data version moves on once the auto backup is fully written.
+        for (int i = 0; i < 100 && AppPrefs.getDataVersion(context) != 1; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
