@@ -112,6 +112,7 @@ public class DropboxTest {
         Dialog restore = openRestoreDialog(openOptions());
         restore.findViewById(R.id.dropbox_auth_status).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString().contains("Leaving User"));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> DropboxPrefs.getInstance().getAccessToken(context).isEmpty());
         assertFalse(DropboxPrefs.getInstance().getCurrentUser(context).length() > 0);
