@@ -96,11 +96,11 @@ public class BackupManager {
             if (writer != null) {
                 try {
                     writer.flush();
-                    // Flushing and closing happen in finally, so a failure here is only logged and
-                    // the method still reports success.
+                    // A failure to flush or close also reports failure.
                     writer.close();
                 } catch (IOException e) {
                     ThrowableExtension.printStackTrace(e);
+                    success = false;
                 }
             }
         }
@@ -745,7 +745,9 @@ public class BackupManager {
             public void run() {
                 // Runs off the main thread and then posts code 0 so the dialog is dismissed on the
                 // handler's thread.
-                getDropboxClient().unlink();
+                if (getDropboxClient() != null) {
+                    getDropboxClient().unlink();
+                }
                 handler.sendEmptyMessage(0);
             }
         }).start();

@@ -37,21 +37,21 @@ public class ZipUtils {
     private static void addToZip(File file,ZipOutputStream zos,String dir) throws IOException {
         // Top-level files get no prefix; nested ones get "dir/name", e.g. "a" + "b.txt" gives
         // "a/b.txt".
-        String entryName = dir + (dir.trim().length() == 0 ? "" : File.separator) + file.getName();
-        // Reinterprets the name's ISO-8859-1 bytes as UTF-8; non-Latin-1 characters do not survive
-        // this round trip.
-        entryName = new String(entryName.getBytes("8859_1"), "UTF-8");
+        String entryName = dir + (dir.trim().length() == 0 ? "" : "/") + file.getName();
         if (!file.isDirectory()) {
             int size = 0x100000;
             byte[] buffer = new byte[size];
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file),size);
-            // The entry is opened before the first write so all bytes land inside it.
-            zos.putNextEntry(new ZipEntry(entryName));
-            int length = 0;
-            while((length = bis.read(buffer)) != -1) {
-                zos.write(buffer,0,length);
+            try {
+                // The entry is opened before the first write so all bytes land inside it.
+                zos.putNextEntry(new ZipEntry(entryName));
+                int length = 0;
+                while((length = bis.read(buffer)) != -1) {
+                    zos.write(buffer,0,length);
+                }
+            } finally {
+                bis.close();
             }
-            bis.close();
             zos.flush();
             zos.closeEntry();
 
@@ -78,10 +78,13 @@ public class ZipUtils {
         // The caller's collection order becomes entry order; an empty collection still writes a
         // valid empty zip.
         ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipfile),size));
-        for (File file : files) {
-            addToZip(file, zos,"");
+        try {
+            for (File file : files) {
+                addToZip(file, zos,"");
+            }
+        } finally {
+            zos.close();
         }
-        zos.close();
     }
 
     /**
@@ -101,40 +104,47 @@ public class ZipUtils {
         if (!targetDirectory.exists()) {
             targetDirectory.mkdirs();
         }
-        // Run through the same byte conversion as outPath, so the prefix check compares like with
-        // like.
-        String baseDir = new String((target + File.separator).getBytes("8859_1"), "UTF-8");
+        String baseDir = target + File.separator;
 
         ZipFile zip = new ZipFile(zipFile);
-        Enumeration<? extends ZipEntry> entries = zip.entries();
+        try {
+            Enumeration<? extends ZipEntry> entries = zip.entries();
 
-        while (entries.hasMoreElements()) {
-            ZipEntry entry = entries.nextElement();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
 
-            String outPath = (target + File.separator + entry.getName());
-            outPath = new String(outPath.getBytes("8859_1"), "UTF-8");
-            File file = new File(outPath);
-            // Must run before anything is created or written for this entry.
-            checkInsideTarget(file, baseDir);
-            in = zip.getInputStream(entry);
-
-            // An existing file is overwritten by the FileOutputStream below.
-            if (!file.exists()) {
-                File parent = file.getParentFile();
-                if (!parent.exists()) {
-                    parent.mkdirs();
+                String outPath = (target + File.separator + entry.getName());
+                File file = new File(outPath);
+                // Must run before anything is created or written for this entry.
+                checkInsideTarget(file, baseDir);
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
                 }
-                file.createNewFile();
-            }
+                in = zip.getInputStream(entry);
 
-            out = new FileOutputStream(file);
-            // Stops on 0 as well as -1.
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
-            }
+                // An existing file is overwritten by the FileOutputStream below.
+                if (!file.exists()) {
+                    File parent = file.getParentFile();
+                    if (!parent.exists()) {
+                        parent.mkdirs();
+                    }
+                    file.createNewFile();
+                }
 
-            in.close();
-            out.close();
+                out = new FileOutputStream(file);
+                try {
+                    // Stops on 0 as well as -1.
+                    while ((len = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, len);
+                    }
+                } finally {
+                    in.close();
+                    out.close();
+                }
+            }
+        } finally {
+            zip.close();
         }
     }
 
@@ -155,39 +165,48 @@ public class ZipUtils {
         if(!targetDirectory.exists()){
             targetDirectory.mkdir();
         }
-        String baseDir = new String((target + File.separator).getBytes("8859_1"), "UTF-8");
+        String baseDir = target + File.separator;
 
         ZipFile zip = new ZipFile(zipFile);
-        Enumeration<? extends ZipEntry> entries = zip.entries();
+        try {
+            Enumeration<? extends ZipEntry> entries = zip.entries();
 
-        while (entries.hasMoreElements()) {
-            ZipEntry entry = entries.nextElement();
-            // Plain substring match against the full entry path, not just the file name.
-            if(entry.getName().contains(characters)){
-                String outPath = (target + File.separator + entry.getName());
-                outPath = new String(outPath.getBytes("8859_1"), "UTF-8");
-                File file = new File(outPath);
-                checkInsideTarget(file, baseDir);
-                in = zip.getInputStream(entry);
-
-                if (!file.exists()) {
-                    File parent = file.getParentFile();
-                    if (!parent.exists()) {
-                        parent.mkdirs();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                // Plain substring match against the full entry path, not just the file name.
+                if(entry.getName().contains(characters)){
+                    String outPath = (target + File.separator + entry.getName());
+                    File file = new File(outPath);
+                    checkInsideTarget(file, baseDir);
+                    if (entry.isDirectory()) {
+                        file.mkdirs();
+                        continue;
                     }
-                    file.createNewFile();
-                }
+                    in = zip.getInputStream(entry);
 
-                out = new FileOutputStream(file);
-                while ((len = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, len);
-                }
+                    if (!file.exists()) {
+                        File parent = file.getParentFile();
+                        if (!parent.exists()) {
+                            parent.mkdirs();
+                        }
+                        file.createNewFile();
+                    }
 
-                in.close();
-                out.close();
-                // Only files actually written are returned, in zip order.
-                result.add(file);
+                    out = new FileOutputStream(file);
+                    try {
+                        while ((len = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, len);
+                        }
+                    } finally {
+                        in.close();
+                        out.close();
+                    }
+                    // Only files actually written are returned, in zip order.
+                    result.add(file);
+                }
             }
+        } finally {
+            zip.close();
         }
         return result;
     }

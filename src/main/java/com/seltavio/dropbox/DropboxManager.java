@@ -149,6 +149,7 @@ public class DropboxManager {
     }
 
     public void resetLinkType(){
+        linkType = 0;
         DropboxPrefs.getInstance().setLinkType(context,0);
     }
 
@@ -182,12 +183,13 @@ public class DropboxManager {
         Log.d("DropboxManager","Check dropbox auth result");
         String accessToken = Auth.getOAuth2Token();
 
-        // A null token, e.g. when the user cancelled, reports code 10001 directly on the caller's
-        // thread.
+        // A null token after a started link, e.g. when the user cancelled, reports code 10001
+        // directly on the caller's thread, once.
         if(accessToken ==null){
-            if(listener != null){
+            if(listener != null && getLinkType() != 0){
                 Log.d("DropboxManager","dropbox auth failed");
-                listener.onLinkFailure(linkType,new DropboxException("Get access token failed.", 10001));
+                listener.onLinkFailure(getLinkType(),new DropboxException("Get access token failed.", 10001));
+                resetLinkType();
             }
         }else{
             Log.d("DropboxManager","Get access token");
@@ -233,9 +235,7 @@ public class DropboxManager {
             }).start();
     }
 
-    public void uploadFile(File localFile,final String remotePath){
-        // Stored in a field shared by threads; starting another transfer before this one opens the
-        // file may swap it.
+    public void uploadFile(final File localFile,final String remotePath){
         this.localFile = localFile;
         new Thread(new Runnable() {
             @Override
@@ -243,7 +243,7 @@ public class DropboxManager {
                 FileInputStream inputStream = null;
                 try{
                     Log.d("DropboxManager", "backup file to  dropbox");
-                    inputStream = new FileInputStream(DropboxManager.this.localFile);
+                    inputStream = new FileInputStream(localFile);
                     // Remote paths are relative; "/" is prepended. overwrite replaces any existing
                     // remote file.
                     client.getFiles().uploadBuilder("/"+remotePath)
@@ -253,7 +253,7 @@ public class DropboxManager {
                     handler.sendEmptyMessage(2);
                     Log.d("DropboxManager", "backup file to  dropbox success.");
                 }
-                catch (DbxException | IOException e) {
+                catch (Exception e) {
                     e.printStackTrace();
                     Message msg = Message.obtain();
                     msg.what = 3;
@@ -282,9 +282,6 @@ public class DropboxManager {
             public void run() {
                 OutputStream outputStream = null;
                 try{
-                    // Opening the stream truncates the local file before metadata is checked, so a
-                    // failed download leaves it empty.
-                    outputStream = new FileOutputStream(localFile);
                     DbxFiles.FileMetadata metadata = (DbxFiles.FileMetadata)client.getFiles().getMetadata("/"+remotePath);
                     if(metadata == null){
                         Message msg = Message.obtain();
@@ -294,6 +291,8 @@ public class DropboxManager {
                         handler.sendMessage(msg);
                         return;
                     }
+                    // The local file is opened only once the remote one is found.
+                    outputStream = new FileOutputStream(localFile);
                     // Pinning the revision from metadata fetches exactly the version just looked
                     // up.
                     client.getFiles().downloadBuilder("/"+remotePath).rev(metadata.rev).run(outputStream);

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.dropbox.core.android.AuthActivity;
+import com.seltavio.common.BackupManager;
 import com.seltavio.dropbox.DropboxPrefs;
 import com.seltavio.situps.utils.AppPrefs;
 
@@ -28,8 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import standin.dropbox.DropboxServer;
@@ -85,10 +89,33 @@ public class DropboxTest {
     }
 
     @Test
-    public void restoreOfAMissingBackupFails() throws Exception {
+    public void restoreOfAMissingBackupFailsAndKeepsTheLocalFile() throws Exception {
         DropboxPrefs.getInstance().setAccessToken(context, DropboxServer.start().signIn("Nobody Backed Up"));
-        openRestoreDialog(openOptions()).findViewById(R.id.dropbox_layout).performClick();
+        OptionsActivity options = openOptions();
+        File local = BackupManager.getZipFile(BackupManager.getBackupDir());
+        Files.write(local.toPath(), new byte[] {1, 2, 3});
+        openRestoreDialog(options).findViewById(R.id.dropbox_layout).performClick();
         waitFor(() -> context.getString(R.string.restorefailed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, local.length());
+    }
+
+    @Test
+    public void anUploadWithoutAClientFails() throws Exception {
+        db.insertRecord(context, 2024, 5, 1, 0, 0, 25, WorkoutType.PRACTICE.getValue());
+        OptionsActivity options = openOptions();
+        DropboxPrefs.getInstance().setAccessToken(context, DropboxServer.start().signIn("Linked Elsewhere"));
+        options.findViewById(R.id.options_dropbox).performClick();
+        waitFor(() -> context.getString(R.string.backupfailed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aCancelledSignInIsReportedOnce() throws Exception {
+        db.insertRecord(context, 2024, 5, 1, 0, 0, 25, WorkoutType.PRACTICE.getValue());
+        openOptions().findViewById(R.id.options_dropbox).performClick();
+        controller.pause().resume();
+        controller.pause().resume();
+        assertEquals(1, ShadowLog.getLogsForTag("DropboxManager").stream()
+                .filter(log -> log.msg.equals("dropbox auth failed")).count());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 
 import com.seltavio.common.BackupManager;
 import com.seltavio.common.LanguageUtil;
+import com.seltavio.common.ZipUtils;
 import com.seltavio.situps.utils.AppPrefs;
 
 import org.junit.Before;
@@ -30,7 +31,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
@@ -79,6 +87,28 @@ public class OptionsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.local_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(context.getString(R.string.restorefailed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void zipKeepsNamesAndFoldersOfEntries() throws Exception {
+        File source = new File(context.getCacheDir(), "source");
+        new File(source, "sub").mkdirs();
+        Files.write(new File(source, "sub/caf\u00e9.txt").toPath(), new byte[] {7});
+        File zip = new File(context.getCacheDir(), "names.zip");
+        ZipUtils.zipFiles(Collections.singletonList(source), zip);
+        try (ZipFile written = new ZipFile(zip)) {
+            assertEquals("source/sub/caf\u00e9.txt", written.entries().nextElement().getName());
+        }
+
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("folder/"));
+            out.putNextEntry(new ZipEntry("folder/caf\u00e9.txt"));
+            out.write(7);
+        }
+        File target = new File(context.getCacheDir(), "target");
+        ZipUtils.extractZip(zip, target.getAbsolutePath());
+        assertTrue(new File(target, "folder").isDirectory());
+        assertEquals(1, new File(target, "folder/caf\u00e9.txt").length());
     }
 
     @Test

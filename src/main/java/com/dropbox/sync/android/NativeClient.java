@@ -89,9 +89,10 @@ class NativeClient
         try {
             mNativeThreads.initThreads();
         } catch (Throwable e) {
-            // If the threads fail to start, the native client is deinitialized before the error is
-            // rethrown. mDeinitException stays null, so finalize will not free it.
-            nativeDeinit(mCliHandle);
+            // If the threads fail to start, the client is deinitialized before the error is
+            // rethrown, so finalize frees it.
+            deinitialize(new NativeException("initThreads", DbxError.INTERNAL,
+                                             "Native threads failed to start."));
             throw e;
         }
     }
