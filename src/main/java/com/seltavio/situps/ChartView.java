@@ -35,7 +35,7 @@ public class ChartView extends View {
     private Paint gridPaint;
 
     public ChartView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ChartView(Context context, AttributeSet attrs) {

@@ -321,7 +321,8 @@ public class Now2Activity extends LanguageActivity {
 	View.OnClickListener arrowListener = new  View.OnClickListener() {		
 		@Override
 		public void onClick(View v) {
-			showPopup();
+			if (!popupShowing)
+				showPopup();
 		}
 	};
 
@@ -441,6 +442,7 @@ public class Now2Activity extends LanguageActivity {
 		plus50Button.setOnClickListener(plus50Listener);
 		
 		countSeekBar = (SeekBar) popupView.findViewById(R.id.seekbar);
+		countSeekBar.setProgress(offsetCount);
 		countSeekBar.setOnSeekBarChangeListener(seekBarListener);		
 		
 		popupCompleteButton = (AutoBgButton) popupView.findViewById(R.id.popup_btn_complete);
@@ -465,6 +467,12 @@ public class Now2Activity extends LanguageActivity {
 		});
 		
 		numberPopup.setAnimationStyle(R.style.AnimBottom);
+		numberPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				popupShowing = false;
+			}
+		});
 		numberPopup.showAtLocation((View) findViewById(R.id.content), Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0);
 		popupShowing = true;
 		
@@ -510,6 +518,7 @@ public class Now2Activity extends LanguageActivity {
 		// These fields were never created when setup was skipped during a redirect.
 		if (!layoutFailed) {
 			updateHandler.removeCallbacks(updateRunnable);
+			animHandler.removeCallbacks(instructionFlipper);
 			counter.stop();
 		}
 		super.onDestroy();
@@ -546,6 +555,7 @@ public class Now2Activity extends LanguageActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {		
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showExitDialog();
+			return true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_HOME) {					
 			showExitDialog();

@@ -129,9 +129,8 @@ public class PlanActivity extends LanguageActivity {
 		StringBuilder builder = new StringBuilder();
 		builder.append(getString(R.string.level_prefix));
 		builder.append(" ");
-		// The stage shown here wraps at 8 (% 8 + 1) while the plan rows and markers wrap at 6, so
-		// the two agree only for progressIndex below 18.
-		builder.append((progressIndex / 3) % 8 + 1);
+		// The stage shown here wraps at 6, like the plan rows and markers.
+		builder.append((progressIndex / 3) % 6 + 1);
 		switch (progressIndex % 3) {
 		case 0:
 			builder.append("-1");

@@ -59,6 +59,9 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (layoutFailed) {
+            return;
+        }
         syncChannelState();
     }
 

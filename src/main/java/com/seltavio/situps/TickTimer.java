@@ -36,8 +36,8 @@ public class TickTimer {
 
     public void start(){
         paused = false;
-        // Calling start() while the loop is already running adds a second loop that runs at the
-        // same time.
+        // A run still queued from before is dropped, so only one loop runs.
+        handler.removeCallbacks(tickRunnable);
         handler.postDelayed(tickRunnable, 1000);
     }
 

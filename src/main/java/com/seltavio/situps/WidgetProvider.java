@@ -88,8 +88,8 @@ public class WidgetProvider extends AppWidgetProvider {
 			Date d2 = sdf.parse(now);
 			long diff = d2.getTime() - d1.getTime();//这样得到的差值是毫秒级别
 			// Days are inclusive: a first record today gives 1, and one from yesterday gives 2.
-			// Division truncates toward zero.
-			period = Math.abs(diff/1000/60/60/24)+1;
+			// Rounding absorbs the hour a daylight-saving change adds or takes.
+			period = Math.abs(Math.round(diff/1000.0/60/60/24))+1;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

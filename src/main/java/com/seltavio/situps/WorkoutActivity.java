@@ -211,6 +211,7 @@ public class WorkoutActivity extends LanguageActivity {
         popupPlus50Button.setOnClickListener(plus50Listener);
 
         countSeekBar = (SeekBar) popupView.findViewById(R.id.seekbar);
+        countSeekBar.setProgress(extraCount);
         countSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
         popupCompleteButton = (AutoBgButton) popupView.findViewById(R.id.popup_btn_complete);
@@ -238,6 +239,11 @@ public class WorkoutActivity extends LanguageActivity {
         });
 
         numberPopup.setAnimationStyle(R.style.AnimBottom);
+        numberPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            public void onDismiss() {
+                popupShowing = false;
+            }
+        });
         numberPopup.showAtLocation((View) findViewById(R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // popupShowing is set only after the popup is shown, and the menu key and onPause rely on
         // it to decide whether to dismiss.
@@ -314,6 +320,7 @@ public class WorkoutActivity extends LanguageActivity {
 		WidgetProvider.updateWidget(this, appWidgetManager);
         if (!layoutFailed) {
             AppPrefs.setLockScreen(this, 0);
+            handler.removeCallbacks(instructionRunnable);
             counter.stop();
         }        
         super.onDestroy();
@@ -597,7 +604,9 @@ public class WorkoutActivity extends LanguageActivity {
 
     OnClickListener arrowClickListener = new OnClickListener() {
         public void onClick(View v) {
-        	showNumberPopup();
+        	if (!popupShowing) {
+        	    showNumberPopup();
+        	}
         }
     };
 	

@@ -1,10 +1,12 @@
 package com.seltavio.situps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.MotionEvent;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.cc.promote.d.InterstitialStats;
 import com.seltavio.ads.PromoManager;
+import com.seltavio.situps.utils.RotateTextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +104,38 @@ public class ChartTest {
         x.set(0, Arrays.asList(-1000d));
         y.set(0, Arrays.asList(-1000d));
         assertEquals(0, draw(x, y).size());
+    }
+
+    @Test
+    public void viewsMadeInCodeDrawWithTheirPaints() {
+        final List<Paint> paints = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                paints.add(paint);
+            }
+
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                paints.add(paint);
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                paints.add(new Paint(paint));
+            }
+        };
+        ChartView chart = new ChartView(context);
+        chart.layout(0, 0, 400, 200);
+        chart.draw(canvas);
+        assertFalse(paints.contains(null));
+
+        RotateTextView label = new RotateTextView(context);
+        label.setText("Sit");
+        label.setTextColor(Color.RED);
+        label.measure(0, 0);
+        label.draw(canvas);
+        assertEquals(Color.RED, paints.get(paints.size() - 1).getColor());
     }
 
     private List<RectF> draw(List<List<Double>> x, List<List<Double>> y) {

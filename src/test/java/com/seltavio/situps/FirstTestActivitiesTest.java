@@ -1,12 +1,16 @@
 package com.seltavio.situps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.seltavio.situps.utils.AppPrefs;
@@ -55,6 +59,31 @@ public class FirstTestActivitiesTest {
         IntroduceActivity introduce = Robolectric.buildActivity(IntroduceActivity.class, next).setup().get();
         introduce.findViewById(R.id.introduce_btn_start).performClick();
         assertEquals(PlanActivity.class.getName(), shadowOf(introduce).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backAsksBeforeLeavingTheTest() {
+        Now2Activity now2 = Robolectric.buildActivity(Now2Activity.class).setup().get();
+        now2.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        now2.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(now2.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
+        assertFalse(now2.isFinishing());
+    }
+
+    @Test
+    public void aReopenedPopupKeepsTheOffset() {
+        Now2Activity now2 = Robolectric.buildActivity(Now2Activity.class).setup().get();
+        now2.findViewById(R.id.now2_arrow).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.popup_plus50).performClick();
+        popup.findViewById(R.id.popup_title).performClick();
+        now2.findViewById(R.id.now2_arrow).performClick();
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(50, ((SeekBar) popup.findViewById(R.id.seekbar)).getProgress());
+        popup.findViewById(R.id.popup_plus50).performClick();
+        popup.findViewById(R.id.popup_plus10).performClick();
+        assertEquals(100, now2.offsetCount);
     }
 
     @Test

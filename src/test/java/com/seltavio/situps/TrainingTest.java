@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -75,8 +76,11 @@ public class TrainingTest {
     @Test
     public void restReturnsToTheNextSetWhenTimeIsUp() {
         AppPrefs.setTimeCount(context, 3);
-        RestActivity rest = Robolectric.buildActivity(RestActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ActivityController<RestActivity> controller = Robolectric.buildActivity(RestActivity.class).setup();
+        // a pause and resume within the second still ticks once a second
+        controller.pause().resume();
+        RestActivity rest = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertEquals("1", text(rest, R.id.rest_time));
         assertEquals(null, shadowOf(rest).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -36,7 +36,7 @@ public class RotateTextView extends TextView {
     @Override
     protected void onDraw(Canvas canvas) {
         // The paint is taken in onMeasure, so drawing relies on measurement having run first.
-        paint.setColor(textColor);
+        paint.setColor(getCurrentTextColor());
         // Rotates counter-clockwise about the point at the text width on the top edge, so the text
         // reads bottom to top.
         canvas.rotate(-90, textBounds.width(), 0);
