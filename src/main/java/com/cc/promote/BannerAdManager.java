@@ -55,6 +55,7 @@ public class BannerAdManager {
             } else {
                 BannerManager.getInstance().getBannerView().destroy();
                 BannerManager.getInstance().setBannerView(null);
+                bannerView = null;
             }
         }
 
@@ -70,8 +71,7 @@ public class BannerAdManager {
      */
     private synchronized void loadBanner(final Context context, String adId) {
         try {
-            // This manager builds at most one view; once set, later calls return here even after
-            // the shared banner was cleared elsewhere.
+            // This manager builds at most one view until show clears the shared banner.
             if (bannerView != null) {
                 return;
             }
@@ -161,7 +161,11 @@ public class BannerAdManager {
                         // enters the try.
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.marketUrl));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        activity.startActivity(intent);
+                        try {
+                            activity.startActivity(intent);
+                        } catch (Exception e2) {
+                            ThrowableExtension.printStackTrace(e2);
+                        }
                     }
                 }
             });

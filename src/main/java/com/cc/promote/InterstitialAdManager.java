@@ -33,12 +33,12 @@ public class InterstitialAdManager {
      * 加载全屏AD
      */
     public void load(final Activity activity, String adId, final InterstitialListener listener) {
-        // The listener is told of failure here but the method does not return, so loading still
-        // proceeds.
+        // The listener is told of failure here and nothing is loaded.
         if (!InterstitialManager.getInstance().shouldShowAd(activity)) {
             if (listener != null) {
                 listener.onAdFailed(AdNetwork.UNKNOW);
             }
+            return;
         }
 
         // Only the first call creates and loads; later calls with another adId are ignored until

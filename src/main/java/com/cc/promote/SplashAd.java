@@ -84,6 +84,13 @@ public abstract class SplashAd extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash left before its timeout drops the pending message with it.
+        timeoutHandler.removeMessages(0);
+        super.onDestroy();
+    }
+
     private synchronized void jumpToNext() {
         startActivity(getNextIntent());
         finish();

@@ -80,6 +80,11 @@ public class AdmobNativeBanner extends CustomEventBanner {
         this.mBannerListener = mBannerListener;
         this.context = context;
         
+        // Example: dpToPx(context, 50) on a 2.0 density screen gives 100 px.
+        height = DisplayUtils.dpToPx(context, 50.0F);
+        
+        checkLocalExtras(localExtras);
+        
         // no admob native banner on Android 4.3
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (mOnAdMetadataLoadListener != null) {
@@ -88,10 +93,6 @@ public class AdmobNativeBanner extends CustomEventBanner {
             this.mBannerListener.onBannerFailed(MoPubErrorCode.NETWORK_NO_FILL);
             return;
         }
-        // Example: dpToPx(context, 50) on a 2.0 density screen gives 100 px.
-        height = DisplayUtils.dpToPx(context, 50.0F);
-        
-        checkLocalExtras(localExtras);
         
         // If the registry already marks this MoPub id as served by the AdMob native banner, this
         // load reports no fill instead of requesting again; the mark is only set after a view is
@@ -258,7 +259,9 @@ public class AdmobNativeBanner extends CustomEventBanner {
          */
         @Override
         public void loadSuccess(final AdmobNativeAd ad) {
-            if (AdmobNativeBanner.this.uiHandler == null || AdmobNativeBanner.this.context == null) {
+            // Read once, since onInvalidate may clear the field on the main thread meanwhile.
+            Handler uiHandler = AdmobNativeBanner.this.uiHandler;
+            if (uiHandler == null || AdmobNativeBanner.this.context == null) {
                 return;
             }
             // load ad view
@@ -297,7 +300,9 @@ public class AdmobNativeBanner extends CustomEventBanner {
 
         @Override
         public void loadFailed(AdmobNativeAd ad) {
-            if (AdmobNativeBanner.this.uiHandler == null || AdmobNativeBanner.this.context == null) {
+            // Read once, since onInvalidate may clear the field on the main thread meanwhile.
+            Handler uiHandler = AdmobNativeBanner.this.uiHandler;
+            if (uiHandler == null || AdmobNativeBanner.this.context == null) {
                 return;
             }
             uiHandler.post(new Runnable() {

@@ -174,10 +174,9 @@ public class MopubNativeBanner extends CustomEventBanner implements MoPubNative.
       } catch (Exception e) {
         ThrowableExtension.printStackTrace(e);
       }
+      // onNativeLoad reports the failure.
       if (adView == null) {
-        if (mBannerListener != null) {
-          mBannerListener.onBannerFailed(MoPubErrorCode.UNSPECIFIED);
-        }
+        return null;
       }
       ImageView adIcon = adView.findViewById(R.id.admob_native_ad_sign);
       if (adIcon != null) {

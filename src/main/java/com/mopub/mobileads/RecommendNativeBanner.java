@@ -343,7 +343,11 @@ public class RecommendNativeBanner extends CustomEventBanner {
                             // Play Store not available: let any app handle the market URL
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(selfAd.marketUrl));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent);
+                            try {
+                                context.startActivity(intent);
+                            } catch (Exception e2) {
+                                ThrowableExtension.printStackTrace(e2);
+                            }
                         }
 
                         // The click is reported after the launch attempt, and even if both

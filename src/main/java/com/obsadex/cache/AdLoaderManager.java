@@ -15,8 +15,7 @@ public class AdLoaderManager {
     private volatile static AdLoaderManager instance;
 
     /**
-     * Held weakly so the singleton does not keep the first caller's Context alive; once it is
-     * collected, loaders can no longer be created.
+     * Held weakly; it is the application context, which lives as long as the process.
      */
     private WeakReference<Context> contextRef;
     private LoaderProvider provider;
@@ -35,7 +34,8 @@ public class AdLoaderManager {
         if (instance == null) {
             synchronized (AdLoaderManager.class) {
                 if (instance == null) {
-                    // Only the first caller's context is kept; later calls ignore their argument.
+                    // Only the first caller's application context is kept; later calls ignore their
+                    // argument.
                     instance = new AdLoaderManager(context);
                 }
             }
@@ -44,7 +44,7 @@ public class AdLoaderManager {
     }
 
     private AdLoaderManager(Context context) {
-        contextRef = new WeakReference<>(context);
+        contextRef = new WeakReference<>(context.getApplicationContext());
     }
 
     /**
@@ -118,7 +118,7 @@ public class AdLoaderManager {
 
     public class LoaderProvider {
 
-        private com.mobvista.msdk.base.common.e.b loader;
+        private volatile com.mobvista.msdk.base.common.e.b loader;
 
         public final com.mobvista.msdk.base.common.e.b getLoader() {
             if (loader == null) {

@@ -78,14 +78,13 @@ public final class PackageInstallHandler {
                 try {
                     String packageName = null;
                     Intent received = PackageInstallHandler.this.intent;
-                    // For other actions packageName stays null and the flow still continues with a
-                    // null name.
+                    // For other actions packageName stays null and nothing is recorded.
                     if (received != null && Intent.ACTION_PACKAGE_ADDED.equals(received.getAction())) {
                         Uri uri = received.getData();
                         packageName = uri != null ? uri.getSchemeSpecificPart() : null;
-                        if (TextUtils.isEmpty(packageName)) {
-                            return;
-                        }
+                    }
+                    if (TextUtils.isEmpty(packageName)) {
+                        return;
                     }
                     com.mobvista.msdk.b.a_2 setting = com.mobvista.msdk.b.b.a().b(com.mobvista.msdk.base.controller.a_2.d().k());
                     // With no stored setting a fallback is used for this event and a refresh is

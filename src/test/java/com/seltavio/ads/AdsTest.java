@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
+import com.cc.promote.BannerAdManager;
+import com.cc.promote.banner.BannerManager;
 import com.cc.promote.config.PromoteConfig;
 import com.cc.promote.d.InterstitialManager;
 import com.cc.promote.d.InterstitialStats;
@@ -89,6 +92,17 @@ public class AdsTest {
         ViewGroup container = home.findViewById(R.id.ad);
         assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof MoPubView);
+    }
+
+    @Test
+    public void anotherPlacementBuildsANewBanner() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        BannerManager.getInstance().setBannerView(null);
+        BannerAdManager banners = new BannerAdManager();
+        banners.show(activity, "first", null, container, null);
+        banners.show(activity, "second", null, container, null);
+        assertEquals("second", BannerManager.getInstance().getBannerView().getAdUnitId());
     }
 
     private void setLastShow(long time) {

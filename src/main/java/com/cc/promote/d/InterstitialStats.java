@@ -47,8 +47,8 @@ public class InterstitialStats {
     }
 
     /**
-     * Missing or empty config means no limit: unlimited count and zero minutes between shows. A
-     * JSON parse error leaves the previous values, possibly still -1.
+     * Missing, empty or unreadable config means no limit: unlimited count and zero minutes between
+     * shows.
      */
     public void loadConfig(Context context){
         String configJson = PromoteConfig.getConfigJson(context);
@@ -65,6 +65,9 @@ public class InterstitialStats {
                 updateInterval = jsonObject.optInt("interstitialad_update_interval", 0);
             }catch (Exception e){
                 e.printStackTrace();
+                interstitialType = 0;
+                maxCount = Integer.MAX_VALUE;
+                updateInterval = 0;
             }
         }
     }

@@ -49,11 +49,6 @@ public class NativeAdLoader {
                     data.ad = nativeAd;
                     data.timestamp = System.currentTimeMillis();
 
-                    // With a cover requested, success is reported here before any image is
-                    // fetched; the later notifications are then ignored because finished is set.
-                    if(withCover){
-                        notifyLoaded(data);
-                    }
                     downloadIcon(context, data);
                 }else{
                     notifyFailure();
@@ -107,13 +102,9 @@ public class NativeAdLoader {
                             return;
                         }
                         finalData.icon = iconBitmap;
-                        // The cover is fetched only when withIcon is set; with withIcon false the
-                        // cover is never downloaded.
-                        if(withIcon){
+                        // With a cover requested, success is reported once the cover is in too.
+                        if(withCover){
                             downloadCover(context, finalData);
-                            if(withCover){
-                                notifyLoaded(finalData);
-                            }
                         }else{
                             notifyLoaded(finalData);
                         }

@@ -15,7 +15,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class SlideShineButton extends AppCompatButton {
-	private Timer timer = null;
+	private volatile Timer timer = null;
 	private int shineOffset = 0;
 	private int frameDelay = 30;
 	private int period = 30;
@@ -24,7 +24,7 @@ public class SlideShineButton extends AppCompatButton {
 	private Paint paint;
 	private Matrix gradientMatrix;
 
-	private boolean running = true;
+	private volatile boolean running = true;
 	private boolean attached = false;
 	private boolean showAnimate = true;
 
@@ -119,9 +119,10 @@ if (showAnimate){
 
 		@Override
 		public void run() {
-			// Timer.cancel does not stop a task that is already running, so this loop ends only
-			// when running becomes false.
-			while (running) {
+			// Timer.cancel does not stop a task that is already running, so this loop ends when
+			// running becomes false or a new timer replaces its own.
+			final Timer own = timer;
+			while (running && own == timer) {
 				try {
 					shineOffset++;
 					Thread.sleep(frameDelay);

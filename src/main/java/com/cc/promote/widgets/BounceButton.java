@@ -25,10 +25,17 @@ public class BounceButton extends AppCompatButton {
 	private boolean animating;
 	private boolean attached;
 
+	private final Runnable scaleDownLater = new Runnable() {
+		@Override
+		public void run() {
+			scaleDown();
+		}
+	};
+
 	private void scaleUp() {
-		// stopped is checked at each step, so after stopAnimation the current animation and any
-		// pending delay still finish but no new step starts. animating keeps a second chain from
-		// starting while one animates.
+		// stopped is checked at each step, so after stopAnimation the current animation still
+		// finishes but no new step starts; stopAnimation drops the pending delay. animating keeps
+		// a second chain from starting while one animates.
 		if (stopped || animating)
 			return;
 		AnimatorSet growAnimator = new AnimatorSet();
@@ -40,12 +47,7 @@ public class BounceButton extends AppCompatButton {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				animating = false;
-				postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						scaleDown();
-					}
-				}, 1000);
+				postDelayed(scaleDownLater, 1000);
 			}
 
 			@Override
@@ -107,6 +109,7 @@ public class BounceButton extends AppCompatButton {
 	private void stopAnimation() {
 		stopped = true;
 		running = false;
+		removeCallbacks(scaleDownLater);
 		Log.d("BounceButton", "StopAnimation");
 	}
 
