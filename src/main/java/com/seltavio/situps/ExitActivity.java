@@ -2,7 +2,6 @@ package com.seltavio.situps;
 
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
@@ -68,7 +67,7 @@ public class ExitActivity extends LanguageActivity {
 	}
 
 	private void showAd(){
-        PromoManager.getInstance().show((Context) this);
+        PromoManager.getInstance().show(this);
 	}
 
 	/* Buttons on Click Listeners */
@@ -76,10 +75,10 @@ public class ExitActivity extends LanguageActivity {
 
 		public void onClick(View v) {
 			// Offer the reminder dialog when no alarm has been set up yet
-			SessionSettings ses = SitUpsDatabase.getInstance().getAlarmSettings(ExitActivity.this);
+			AlarmSettings ses = SitUpsDatabase.getInstance().getAlarmSettings(ExitActivity.this);
 			// The reminder prompt appears only when no alarm has been saved, alarms are enabled
 			// and this is the first reminder; otherwise the chart opens.
-			if ((ses.getTimes() == 0) && AppPrefs.isAlarmT(ExitActivity.this) && AppPrefs.isFirstRemind(ExitActivity.this)) {
+			if ((ses.getTurnOn() == 0) && AppPrefs.isAlarmT(ExitActivity.this) && AppPrefs.isFirstRemind(ExitActivity.this)) {
 				showAlarmDialog();
 			} else {
 				Intent intent = new Intent(ExitActivity.this,
@@ -136,10 +135,10 @@ public class ExitActivity extends LanguageActivity {
 				Intent intent = new Intent(ExitActivity.this,
 						ReminderSettingsActivity.class);
 				AppPrefs.clearFirstRemind(ExitActivity.this);
-				SessionSettings ses = SitUpsDatabase.getInstance().getAlarmSettings(ExitActivity.this);
-				// Times is set to 1 and stored so the prompt is not shown again.
-				ses.setTimes(1);
-				SitUpsDatabase.getInstance().insertBackupRecord(ExitActivity.this, ses);
+				AlarmSettings ses = SitUpsDatabase.getInstance().getAlarmSettings(ExitActivity.this);
+				// The alarm is turned on and stored so the prompt is not shown again.
+				ses.setTurnOn(1);
+				SitUpsDatabase.getInstance().saveAlarmSettings(ExitActivity.this, ses);
 				finish();
 				startActivity(intent);
 			}

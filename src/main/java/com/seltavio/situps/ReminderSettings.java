@@ -229,7 +229,7 @@ public class ReminderSettings extends LanguageActivity {
 	    if(resultCode == RESULT_OK)
 	    {
 	    	// A null picked URI means the user chose silence, which is stored as an empty string,
-	    	// the value AlamrReceiver treats as no sound.
+	    	// the value ReminderReceiver treats as no sound.
 	    	Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 		    if (uri != null) {
 		    	String ringtonePath = uri.toString();

@@ -32,14 +32,12 @@ import com.seltavio.situps.utils.NotificationChannelHelper;
 import java.util.Calendar;
 
 /**
- * Edits the reminder settings loaded from the database. The generic SessionSettings fields are
- * used as follows: times = alarm on (1) or off, finished = vibrate (1/0), targetTimes and
- * currentTimes = hour and minute, mode = day count, separator = ringtone URI.
+ * Edits the reminder settings loaded from the database.
  */
 public class ReminderSettingsActivity extends AppCompatLanguageActivity {
 
     private ListView listView;
-    private SessionSettings settings;
+    private AlarmSettings settings;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -76,9 +74,9 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
 
         NotificationChannel channel = NotificationChannelHelper.getInstance().getChannel(this, "com.seltavio.situps.CHANNEL_ID_PUSHUP");
         if (channel != null) {
-            settings.setFinished(channel.shouldVibrate() ? 1 : 0); // update vibrate
+            settings.setVibrate(channel.shouldVibrate() ? 1 : 0); // update vibrate
             // Any importance other than NONE counts as the alarm being on.
-            settings.setTimes(channel.getImportance()!= NotificationManager.IMPORTANCE_NONE ? 1 : 0); // update alarm enabled
+            settings.setTurnOn(channel.getImportance()!= NotificationManager.IMPORTANCE_NONE ? 1 : 0); // update alarm enabled
             applyRingtone(channel.getSound());
 
             refreshList();
@@ -91,16 +89,16 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
         // "#" marks that no ringtone has been chosen yet. It is replaced with the default
         // notification sound if one exists; otherwise it stays, and saveSettings will refuse to
         // save while the alarm is on.
-        if (settings.getSeparator().equals("#")) {
+        if (settings.getRingtonePath().equals("#")) {
             this.setDefaultRingtone();
         }
         // With no stored time, the reminder time defaults to the current time.
-        if (settings.getTargetTimes() == SessionSettings.NONE) {
+        if (settings.getHour() == AlarmSettings.NONE) {
             Calendar calendar = Calendar.getInstance();
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
-            settings.setTargetTimes(hour);
-            settings.setCurrentTimes(minute);
+            settings.setHour(hour);
+            settings.setMinute(minute);
         }
     }
 
@@ -155,8 +153,8 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
     }
 
     protected void toggleVibrate() {
-        boolean vibrate = settings.getFinished() != 1;
-        settings.setFinished(vibrate ? 1 : 0);
+        boolean vibrate = settings.getVibrate() != 1;
+        settings.setVibrate(vibrate ? 1 : 0);
     }
 
     /**
@@ -168,15 +166,15 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
     }
 
     protected void toggleAlarm() {
-        boolean alarm = settings.getTimes() != 1;
-        settings.setTimes(alarm ? 1 : 0);
+        boolean alarm = settings.getTurnOn() != 1;
+        settings.setTurnOn(alarm ? 1 : 0);
     }
 
     private void setDefaultRingtone() {
         Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         if (ringtoneUri != null) {
             String ringtoneUriString = ringtoneUri.toString();
-            settings.setSeparator(ringtoneUriString);
+            settings.setRingtonePath(ringtoneUriString);
         }
     }
 
@@ -185,12 +183,12 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
         picker.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
         picker.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Select Tone");
         picker.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
-                Uri.parse(settings.getSeparator()));
+                Uri.parse(settings.getRingtonePath()));
         startActivityForResult(picker, 1);
     }
 
-    private SessionSettings loadSettings() {
-        SessionSettings alarm = SitUpsDatabase.getInstance().getAlarmSettings(
+    private AlarmSettings loadSettings() {
+        AlarmSettings alarm = SitUpsDatabase.getInstance().getAlarmSettings(
                 this);
         return alarm;
     }
@@ -199,11 +197,11 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
         NumberPickerDialog.OnNumberSetListener dialogListener = new NumberPickerDialog.OnNumberSetListener() {
             @Override
             public void onNumberSet(int number) {
-                settings.setMode(number);
+                settings.setAdvancedDays(number);
                 refreshList();
             }
         };
-        new NumberPickerDialog(this, dialogListener, settings.getMode()).show();
+        new NumberPickerDialog(this, dialogListener, settings.getAdvancedDays()).show();
     }
 
     /**
@@ -211,15 +209,15 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
      * toast about the alarm being set appears only while the screen is finishing.
      */
     private void saveSettings() {
-        if (settings.getTimes() == 1 && "#".equals(settings.getSeparator())) {
+        if (settings.getTurnOn() == 1 && "#".equals(settings.getRingtonePath())) {
             Toast.makeText(this, R.string.plz_choose_a_ringtone,
                     Toast.LENGTH_LONG).show();
             return;
         }
 
-        SitUpsDatabase.getInstance().insertBackupRecord(this, settings);
+        SitUpsDatabase.getInstance().saveAlarmSettings(this, settings);
         AlarmScheduler.getInstance().scheduleAlarm(this);
-        if (settings.getTimes() == 1
+        if (settings.getTurnOn() == 1
                 && AlarmScheduler.getInstance().isScheduled(this)) {
             if (isFinishing()) {
                 Toast.makeText(this, R.string.alarm_set, Toast.LENGTH_LONG)
@@ -252,9 +250,9 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
     private void applyRingtone(Uri uri) {
         if (uri != null) {
             String uriString = uri.toString();
-            settings.setSeparator(uriString);
+            settings.setRingtonePath(uriString);
         } else {
-            settings.setSeparator("");
+            settings.setRingtonePath("");
         }
     }
 
@@ -302,14 +300,14 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
             @Override
             public void onTimeSet(TimePicker timePicker,
                                   int hour, int minute) {
-                settings.setTargetTimes(hour);
-                settings.setCurrentTimes(minute);
+                settings.setHour(hour);
+                settings.setMinute(minute);
                 refreshList();
             }
         };
         TimePickerDialog dialog = new TimePickerDialog(this, dialogListener,
-                this.settings.getTargetTimes(), this.settings
-                .getCurrentTimes(), true);
+                this.settings.getHour(), this.settings
+                .getMinute(), true);
         this.trackDialog(dialog);
     }
 
@@ -319,11 +317,11 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
      */
     private String getRingtoneTitle() {
         String ringtone = "";
-        if ("".equals(this.settings.getSeparator())) {
+        if ("".equals(this.settings.getRingtonePath())) {
             ringtone = "Silent";
         } else {
             Ringtone ringtoneHeap = RingtoneManager.getRingtone(this, Uri
-                    .parse(settings.getSeparator()));
+                    .parse(settings.getRingtonePath()));
             if (ringtoneHeap != null) {
                 ringtone = ringtoneHeap.getTitle(this);
                 if (ringtone == null) {
@@ -373,7 +371,7 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
             if (position == 0) {
                 return true;
             }
-            return settings.getTimes() != 0 ? true : false;
+            return settings.getTurnOn() != 0 ? true : false;
         }
 
         @Override
@@ -427,18 +425,18 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
                     holder.titleText.setText(getString(R.string.turn_alarm_on));
                     holder.detailText
                             .setText(getString(R.string.turn_alarm_on_tip));
-                    holder.checkBox.setChecked(settings.getTimes() == 1 ? true
+                    holder.checkBox.setChecked(settings.getTurnOn() == 1 ? true
                             : false);
                     break;
                 case 1:
                     String days = String.format(
-                            getString(R.string.days_advanced), settings.getMode());
+                            getString(R.string.days_advanced), settings.getAdvancedDays());
                     holder.titleText.setText(days);
                     // Detail text is hidden for days and vibrate and shown again for time and
                     // ringtone, because recycled views may carry either state.
                     holder.detailText.setVisibility(View.GONE);
 
-                    if (settings.getTimes() == 1) {
+                    if (settings.getTurnOn() == 1) {
                         holder.titleText.setTextColor(context.getResources()
                                 .getColor(R.color.title_text));
                         holder.detailText.setTextColor(context.getResources()
@@ -453,10 +451,10 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
                 case 2:
                     holder.titleText.setText(context.getString(R.string.time));
                     holder.detailText.setText(this
-                            .formatTime(settings.getTargetTimes(), settings.getCurrentTimes()));
+                            .formatTime(settings.getHour(), settings.getMinute()));
                     holder.detailText.setVisibility(View.VISIBLE);
 
-                    if (settings.getTimes() == 1) {
+                    if (settings.getTurnOn() == 1) {
                         holder.titleText.setTextColor(context.getResources()
                                 .getColor(R.color.title_text));
                         holder.detailText.setTextColor(context.getResources()
@@ -473,7 +471,7 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
                     holder.detailText.setText(getRingtoneTitle());
                     holder.detailText.setVisibility(View.VISIBLE);
 
-                    if (settings.getTimes() == 1) {
+                    if (settings.getTurnOn() == 1) {
                         holder.titleText.setTextColor(context.getResources()
                                 .getColor(R.color.title_text));
                         holder.detailText.setTextColor(context.getResources()
@@ -489,9 +487,9 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
                 case 4:
                     holder.titleText.setText(context.getString(R.string.vibrate));
                     holder.detailText.setVisibility(View.GONE);
-                    holder.checkBox.setChecked(settings.getFinished() == 1 ? true : false);
+                    holder.checkBox.setChecked(settings.getVibrate() == 1 ? true : false);
 
-                    if (settings.getTimes() == 1) {
+                    if (settings.getTurnOn() == 1) {
                         holder.titleText.setTextColor(context.getResources()
                                 .getColor(R.color.title_text));
                         holder.detailText.setTextColor(context.getResources()

@@ -76,7 +76,7 @@ public class SitUpsDatabase {
             this.open(context);
             this.close();
         } catch (Throwable throwable) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(throwable);
+            throwable.printStackTrace();
             isValid = DbErrorLevel.RECOVERABLE;
             Analytics.sendEvent(context, "Exception", "SQLiteException",
                     throwable.getLocalizedMessage(), 0L);
@@ -308,50 +308,49 @@ public class SitUpsDatabase {
         return result;
     }
 
-    public SessionSettings getAlarmSettings(Context context) {
-        SessionSettings alarm = new SessionSettings();
+    public AlarmSettings getAlarmSettings(Context context) {
+        AlarmSettings alarm = new AlarmSettings();
         this.open(context);
         Cursor cursor = database.query(true, "alarm_settings",
                 new String[]{"_id", "turn_on", "time_hours",
                         "time_minutes", "ringtone_path", "vibrate", "advanced"}, null,
                 null, null, null, null, null);
-        // Only the first row is read. If the table is empty, a blank SessionSettings with a null
-        // start time comes back.
+        // Only the first row is read. If the table is empty, a blank AlarmSettings with a null
+        // id comes back.
         if (cursor.moveToFirst()) {
-            // The row _id is held as the start time; insertBackupRecord uses a null value to
-            // decide between insert and update.
-            alarm.setStartTime(cursor.getLong(0));
-            alarm.setTimes(cursor.getInt(1));
-            alarm.setTargetTimes(cursor.getInt(2));
-            alarm.setCurrentTimes(cursor.getInt(3));
-            alarm.setSeparator(cursor.getString(4));
-            alarm.setFinished(cursor.getInt(5));
-            alarm.setMode(cursor.getInt(6));
+            // saveAlarmSettings uses a null id to decide between insert and update.
+            alarm.setId(cursor.getLong(0));
+            alarm.setTurnOn(cursor.getInt(1));
+            alarm.setHour(cursor.getInt(2));
+            alarm.setMinute(cursor.getInt(3));
+            alarm.setRingtonePath(cursor.getString(4));
+            alarm.setVibrate(cursor.getInt(5));
+            alarm.setAdvancedDays(cursor.getInt(6));
         }
         cursor.close();
         this.close();
         return alarm;
     }
 
-    public void insertBackupRecord(Context context, SessionSettings alarm) {
+    public void saveAlarmSettings(Context context, AlarmSettings alarm) {
         ContentValues alarmValues = new ContentValues();
-        alarmValues.put("turn_on", alarm.getTimes());
-        alarmValues.put("time_hours", alarm.getTargetTimes());
-        alarmValues.put("time_minutes", alarm.getCurrentTimes());
-        alarmValues.put("ringtone_path", alarm.getSeparator());
-        alarmValues.put("vibrate", alarm.getFinished());
-        alarmValues.put("advanced", alarm.getMode());
+        alarmValues.put("turn_on", alarm.getTurnOn());
+        alarmValues.put("time_hours", alarm.getHour());
+        alarmValues.put("time_minutes", alarm.getMinute());
+        alarmValues.put("ringtone_path", alarm.getRingtonePath());
+        alarmValues.put("vibrate", alarm.getVibrate());
+        alarmValues.put("advanced", alarm.getAdvancedDays());
 
         this.open(context);
 
         // A null id inserts a new row and stores its id back on the object, so the next save
         // updates that same row.
-        if (alarm.getStartTime() == null) {
-            alarm.setStartTime(database.insert("alarm_settings", null,
+        if (alarm.getId() == null) {
+            alarm.setId(database.insert("alarm_settings", null,
                     alarmValues));
         } else {
             database.update("alarm_settings", alarmValues, "_id = "
-                    + alarm.getStartTime(), null);
+                    + alarm.getId(), null);
         }
         this.close();
     }

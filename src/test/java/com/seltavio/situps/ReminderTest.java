@@ -72,10 +72,10 @@ public class ReminderTest {
 
         reminder.finish();
         controller.pause();
-        SessionSettings saved = db.getAlarmSettings(context);
-        assertEquals(1, (int) saved.getTimes());
-        assertEquals(3, (int) saved.getMode());
-        assertEquals(15, (int) saved.getCurrentTimes());
+        AlarmSettings saved = db.getAlarmSettings(context);
+        assertEquals(1, (int) saved.getTurnOn());
+        assertEquals(3, (int) saved.getAdvancedDays());
+        assertEquals(15, (int) saved.getMinute());
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
@@ -133,13 +133,13 @@ public class ReminderTest {
     }
 
     private void saveAlarm(int on) {
-        SessionSettings settings = db.getAlarmSettings(context);
-        settings.setTimes(on);
-        settings.setTargetTimes(8);
-        settings.setCurrentTimes(30);
-        settings.setSeparator("content://media/internal/audio/media/7");
-        settings.setFinished(1);
-        db.insertBackupRecord(context, settings);
+        AlarmSettings settings = db.getAlarmSettings(context);
+        settings.setTurnOn(on);
+        settings.setHour(8);
+        settings.setMinute(30);
+        settings.setRingtonePath("content://media/internal/audio/media/7");
+        settings.setVibrate(1);
+        db.saveAlarmSettings(context, settings);
     }
 
     private java.util.List<Notification> notifications() {

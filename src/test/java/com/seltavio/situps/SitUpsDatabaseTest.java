@@ -84,27 +84,27 @@ public class SitUpsDatabaseTest {
 
     @Test
     public void alarmSettingsInsertThenUpdateTheSameRow() {
-        SessionSettings settings = db.getAlarmSettings(context);
-        assertNull(settings.getStartTime());
-        settings.setTimes(1);
-        settings.setTargetTimes(7);
-        settings.setCurrentTimes(30);
-        settings.setSeparator("");
-        settings.setFinished(1);
-        settings.setMode(2);
-        db.insertBackupRecord(context, settings);
-        Long id = settings.getStartTime();
+        AlarmSettings settings = db.getAlarmSettings(context);
+        assertNull(settings.getId());
+        settings.setTurnOn(1);
+        settings.setHour(7);
+        settings.setMinute(30);
+        settings.setRingtonePath("");
+        settings.setVibrate(1);
+        settings.setAdvancedDays(2);
+        db.saveAlarmSettings(context, settings);
+        Long id = settings.getId();
 
-        SessionSettings stored = db.getAlarmSettings(context);
-        assertEquals(id, stored.getStartTime());
-        assertEquals(7, (int) stored.getTargetTimes());
-        stored.setTargetTimes(21);
-        db.insertBackupRecord(context, stored);
+        AlarmSettings stored = db.getAlarmSettings(context);
+        assertEquals(id, stored.getId());
+        assertEquals(7, (int) stored.getHour());
+        stored.setHour(21);
+        db.saveAlarmSettings(context, stored);
 
-        SessionSettings updated = db.getAlarmSettings(context);
-        assertEquals(id, updated.getStartTime());
-        assertEquals(21, (int) updated.getTargetTimes());
-        assertEquals(30, (int) updated.getCurrentTimes());
+        AlarmSettings updated = db.getAlarmSettings(context);
+        assertEquals(id, updated.getId());
+        assertEquals(21, (int) updated.getHour());
+        assertEquals(30, (int) updated.getMinute());
     }
 
     @Test

@@ -5,16 +5,15 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.seltavio.situps.AlamrReceiver;
 import com.seltavio.situps.AlarmReceiver;
-import com.seltavio.situps.SessionSettings;
+import com.seltavio.situps.AlarmSettings;
+import com.seltavio.situps.ReminderReceiver;
 import com.seltavio.situps.SitUpsDatabase;
 
 import java.util.Calendar;
 
 /**
- * Sets the daily reminder alarm from the alarm_settings row (times = on, targetTimes and
- * currentTimes = hour and minute) and handles it when it fires.
+ * Sets the daily reminder alarm from the alarm_settings row and handles it when it fires.
  */
 public class AlarmScheduler {
 
@@ -33,8 +32,8 @@ public class AlarmScheduler {
      */
     public void scheduleAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        SessionSettings settings = SitUpsDatabase.getInstance().getAlarmSettings(context);
-        if (!Integer.valueOf(1).equals(settings.getTimes())) {
+        AlarmSettings settings = SitUpsDatabase.getInstance().getAlarmSettings(context);
+        if (!Integer.valueOf(1).equals(settings.getTurnOn())) {
             PendingIntent existing = getAlarmIntent(context, PendingIntent.FLAG_NO_CREATE);
             if (existing != null) {
                 alarmManager.cancel(existing);
@@ -43,8 +42,8 @@ public class AlarmScheduler {
             return;
         }
         Calendar next = Calendar.getInstance();
-        next.set(Calendar.HOUR_OF_DAY, settings.getTargetTimes());
-        next.set(Calendar.MINUTE, settings.getCurrentTimes());
+        next.set(Calendar.HOUR_OF_DAY, settings.getHour());
+        next.set(Calendar.MINUTE, settings.getMinute());
         next.set(Calendar.SECOND, 0);
         next.set(Calendar.MILLISECOND, 0);
         if (next.getTimeInMillis() <= System.currentTimeMillis()) {
@@ -59,12 +58,12 @@ public class AlarmScheduler {
     }
 
     /**
-     * Posts the reminder (AlamrReceiver skips it when today has a workout or the alarm is off) and
+     * Posts the reminder (ReminderReceiver skips it when today has a workout or the alarm is off) and
      * sets the alarm for the next day.
      */
     public void handleAlarm(Context context) {
         // -1 matches no minute, so the reminder is never taken for one scheduled in this minute.
-        new AlamrReceiver().onReceive(context, new Intent().putExtra("Current", -1));
+        new ReminderReceiver().onReceive(context, new Intent().putExtra("Current", -1));
         scheduleAlarm(context);
     }
 

@@ -132,13 +132,10 @@ public class AppPrefs {
         ensurePrefs(context);
         return prefs.getBoolean("alamr_t", true);
     }
-    /**
-     * The parameter is named alarm_w but holds the T flag.
-     */
-    public static void setAlarmT(Context context, boolean alarm_w) {
+    public static void setAlarmT(Context context, boolean alarm_t) {
         ensurePrefs(context);
         Editor localEditor = prefs.edit();
-        localEditor.putBoolean("alamr_t", alarm_w);
+        localEditor.putBoolean("alamr_t", alarm_t);
         localEditor.commit();
     }
 

@@ -19,7 +19,7 @@ import java.util.Random;
  * Posts the workout reminder notification when the alarm fires, unless today already has an entry
  * with a positive status or the alarm is switched off.
  */
-public class AlamrReceiver extends BroadcastReceiver {
+public class ReminderReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -33,8 +33,8 @@ public class AlamrReceiver extends BroadcastReceiver {
 		if(SitUpsDatabase.getInstance().getNumForDate(context, y, m, d) > 0){
 			return;
 		}
-        SessionSettings settings = SitUpsDatabase.getInstance().getAlarmSettings(context);
-        if(settings == null || !Integer.valueOf(1).equals(settings.getTimes())){
+        AlarmSettings settings = SitUpsDatabase.getInstance().getAlarmSettings(context);
+        if(settings == null || !Integer.valueOf(1).equals(settings.getTurnOn())){
         	return;
         }
         Time now = new Time();
@@ -44,7 +44,7 @@ public class AlamrReceiver extends BroadcastReceiver {
         // minute no notification is posted, and it is only posted once the minute differs, or when
         // the extra is absent and the minute is not 0.
         if (intent.getIntExtra("Current", 0) != min) {
-	        SessionSettings settings2 = SitUpsDatabase.getInstance().getAlarmSettings(context);
+	        AlarmSettings settings2 = SitUpsDatabase.getInstance().getAlarmSettings(context);
 	        String ns = Context.NOTIFICATION_SERVICE;
 	        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
 	        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "com.seltavio.situps.CHANNEL_ID_PUSHUP");
@@ -82,12 +82,12 @@ public class AlamrReceiver extends BroadcastReceiver {
 	        notification.setOnlyAlertOnce(true);
 	        
 	        // An empty ringtone string means silent; any other value is parsed as a sound URI.
-	        if(!"".equals(settings2.getSeparator())){
-	        	Uri ringtoneUri = Uri.parse(settings2.getSeparator());
+	        if(!"".equals(settings2.getRingtonePath())){
+	        	Uri ringtoneUri = Uri.parse(settings2.getRingtonePath());
 	        	notification.setSound(ringtoneUri);
 	        }
 	        
-	        if(Integer.valueOf(1).equals(settings2.getFinished())){
+	        if(Integer.valueOf(1).equals(settings2.getVibrate())){
 	        	// Pattern is off 500 ms, on 300 ms, off 500 ms, on 300 ms.
 	        	long[] vibrate = {500,300,500,300};
 	        	notification.setVibrate(vibrate);
