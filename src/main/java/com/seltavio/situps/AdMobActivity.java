@@ -40,7 +40,7 @@ public final class AdMobActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		try
 		{
-			Crittercism.a(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID");
+			Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID");
 		}
 		catch(Exception ex)
 		{

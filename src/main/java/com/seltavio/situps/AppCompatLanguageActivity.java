@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import cc.promote.mobvista.MobvistaUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.seltavio.ads.AdsManager;
 import com.seltavio.common.ErrorDialog;
 import com.seltavio.common.LanguageUtil;
@@ -68,7 +67,7 @@ public abstract class AppCompatLanguageActivity extends AppCompatActivity {
         try {
             super.setContentView(layoutResId);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // Subclasses check this right after setContentView and skip binding views that were
             // never created.
             layoutFailed = true;

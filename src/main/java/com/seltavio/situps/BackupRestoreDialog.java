@@ -123,7 +123,7 @@ public class BackupRestoreDialog extends Dialog {
         try{
             super.dismiss();
         } catch (IllegalArgumentException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Analytics.sendException(getContext(), "BackupDialog", e, true);
         }
     }

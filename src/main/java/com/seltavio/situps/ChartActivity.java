@@ -2,7 +2,6 @@ package com.seltavio.situps;
 
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
@@ -328,7 +327,7 @@ public class ChartActivity extends LanguageActivity implements
     }
 
     private void releaseSession() {
-        PromoManager.getInstance().show((Context) this);
+        PromoManager.getInstance().show(this);
     }
 
     @Override

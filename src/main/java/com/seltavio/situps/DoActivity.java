@@ -354,11 +354,10 @@ public class DoActivity extends LanguageActivity {
 		popupView.setOnTouchListener(new OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
-				// Despite the names, this compares the touch X against the title's left edge, and
-				// a release to the left of the title closes the popup.
-				int top = popupView.findViewById(R.id.popup_title).getLeft();
-				int y = (int) event.getX();
-				if (event.getAction() == MotionEvent.ACTION_UP && y < top) {
+				// A release to the left of the title's left edge closes the popup.
+				int left = popupView.findViewById(R.id.popup_title).getLeft();
+				int x = (int) event.getX();
+				if (event.getAction() == MotionEvent.ACTION_UP && x < left) {
 					dismissPopup();
 				}
 				return true;
@@ -575,12 +574,12 @@ public class DoActivity extends LanguageActivity {
 			// The row index uses the stored target but this activity's level field. When finish is
 			// true, the row total is saved as the rep count.
 			int index = target / 3 % 6 * 9 + target % 3 + this.level * 3;
-			int numOfSIts = trainingData.sets[index].length - 1;
-			numOfSIts = trainingData.sets[index][numOfSIts];
+			int numOfSits = trainingData.sets[index].length - 1;
+			numOfSits = trainingData.sets[index][numOfSits];
 			// Date.getYear counts from 1900 and getMonth from 0, hence the +1900 and +1.
 			SitUpsDatabase.getInstance().insertRecord(this,
 					date.getYear() + 1900, date.getMonth() + 1, date.getDate(),
-					target, lev, numOfSIts, 3);
+					target, lev, numOfSits, WorkoutType.TRAINING.getValue());
 		} else {
 			// On abort, the saved count is every finished set plus the reps done in the current
 			// set, target minus remaining; for example [10,12,...] at setIndex 1 with 5 left gives
@@ -596,7 +595,7 @@ public class DoActivity extends LanguageActivity {
 
 			SitUpsDatabase.getInstance().insertRecord(this,
 					date.getYear() + 1900, date.getMonth() + 1, date.getDate(),
-					target, lev, setCount, 3);
+					target, lev, setCount, WorkoutType.TRAINING.getValue());
 		}
 	}
 

@@ -333,7 +333,7 @@ public class Now2Activity extends LanguageActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.now2);
 		
-		// Skips all setup when redirecting is set; onResume, onPause, onDestroy and onTouchEvent
+		// Skips all setup when layoutFailed is set; onResume, onPause, onDestroy and onTouchEvent
 		// check the same flag.
 		if (layoutFailed)
 			return;
@@ -452,11 +452,11 @@ public class Now2Activity extends LanguageActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {				
 				// Releasing left of the title closes the popup
-				int popupTop = popupView.findViewById(R.id.popup_title).getLeft();
-				int y = (int)event.getX();  
+				int popupLeft = popupView.findViewById(R.id.popup_title).getLeft();
+				int x = (int)event.getX();  
 		        switch (event.getAction()) {  
 		            case MotionEvent.ACTION_UP:  
-		                if (y < popupTop) {  
+		                if (x < popupLeft) {  
 		                	dismissPopup();
 		                }
 		                break;  
@@ -724,16 +724,16 @@ public class Now2Activity extends LanguageActivity {
 			else if (count > 59)
 				level = 2;	
 		}
-		// Inserts two records for today. The first stores the count with type 2; the second stores
-		// 0 with type 3. Date.getYear is years since 1900 and getMonth is zero-based, hence the
+		// Inserts two records for today. The first stores the count as a TEST; the second stores
+		// 0 as TRAINING. Date.getYear is years since 1900 and getMonth is zero-based, hence the
 		// adjustments.
 		SitUpsDatabase.getInstance().insertRecord(Now2Activity.this,
 				date.getYear() + 1900, date.getMonth() + 1, date.getDate(),
-				planIndex, level, count, 2);
+				planIndex, level, count, WorkoutType.TEST.getValue());
 		
 		SitUpsDatabase.getInstance().insertRecord(Now2Activity.this,
 				date.getYear() + 1900, date.getMonth() + 1, date.getDate(),
-				planIndex, level, 0, 3);
+				planIndex, level, 0, WorkoutType.TRAINING.getValue());
 	}
 	
     /**

@@ -14,7 +14,7 @@ import com.seltavio.common.LanguageUtil;
 import com.seltavio.situps.services.FitnessSyncService;
 import com.seltavio.situps.utils.AppPrefs;
 
-import permissions.dispatcher.a_2;
+import permissions.dispatcher.PermissionRequest;
 
 /**
  * The settings page: reminder, widget help, thanks page, backup to and restore from device storage
@@ -85,9 +85,9 @@ public class OptionsActivity extends LanguageActivity {
         new BackupRestoreDialog(this, backupManager).show();
     }
 
-    void showPermissionRationale(final a_2 request) {
+    void showPermissionRationale(final PermissionRequest request) {
         new AlertDialog.Builder(this).setMessage(R.string.storage_permission_rationale)
-                .setPositiveButton(R.string.ok, (dialog, which) -> request.a())
+                .setPositiveButton(R.string.ok, (dialog, which) -> request.proceed())
                 .setNegativeButton(R.string.cancel, null).show();
     }
 

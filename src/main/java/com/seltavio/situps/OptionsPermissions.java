@@ -1,12 +1,11 @@
 package com.seltavio.situps;
 
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
+import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.PermissionUtils;
-import permissions.dispatcher.a_2;
 
 /**
  * Runs the permission request flow for OptionsActivity. Both arrays name the same storage
@@ -17,7 +16,7 @@ final class OptionsPermissions {
   private static final String[] writePermissions = new String[] {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
 
   static void requestWritePermissions(OptionsActivity target) {
-    if (PermissionUtils.hasSelfPermissions((Context) target, writePermissions)) {
+    if (PermissionUtils.hasSelfPermissions(target, writePermissions)) {
       target.onWritePermissionGranted();
     } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, writePermissions)) {
       target.showPermissionRationale(new WritePermissionCallback(target));
@@ -27,7 +26,7 @@ final class OptionsPermissions {
   }
 
   static void requestReadPermissions(OptionsActivity target) {
-    if (PermissionUtils.hasSelfPermissions((Context) target, readPermissions)) {
+    if (PermissionUtils.hasSelfPermissions(target, readPermissions)) {
       target.onReadPermissionGranted();
     } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, readPermissions)) {
       target.showPermissionRationale(new ReadPermissionCallback(target));
@@ -69,7 +68,7 @@ final class OptionsPermissions {
    * Holds the activity weakly, so a pending rationale does not keep it alive. If the activity is
    * gone, no request is made.
    */
-  private static final class ReadPermissionCallback implements a_2 {
+  private static final class ReadPermissionCallback implements PermissionRequest {
     private final WeakReference<OptionsActivity> activityRef;
 
     private ReadPermissionCallback(OptionsActivity target) {
@@ -77,7 +76,7 @@ final class OptionsPermissions {
     }
 
     @Override
-    public void a() {
+    public void proceed() {
       OptionsActivity target = this.activityRef.get();
       if (target == null) {
         return;
@@ -87,7 +86,7 @@ final class OptionsPermissions {
     }
   }
 
-  private static final class WritePermissionCallback implements a_2 {
+  private static final class WritePermissionCallback implements PermissionRequest {
     private final WeakReference<OptionsActivity> activityRef;
 
     private WritePermissionCallback(OptionsActivity target) {
@@ -95,7 +94,7 @@ final class OptionsPermissions {
     }
 
     @Override
-    public void a() {
+    public void proceed() {
       OptionsActivity target = this.activityRef.get();
       if (target == null) {
         return;

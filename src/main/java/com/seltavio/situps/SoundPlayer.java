@@ -42,7 +42,7 @@ public class SoundPlayer {
                         Thread.sleep(100);
                     }
                 } catch (Exception ex){
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
         }).start();

@@ -44,7 +44,7 @@ public class TaskActivity extends LanguageActivity {
 		getWindow().setFormat(PixelFormat.RGBA_8888);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		// Runs before the skipInit check, so the backup record of this session is written even
+		// Runs before the layoutFailed check, so the backup record of this session is written even
 		// when the rest of setup is skipped.
 		saveSession();
 		setContentView(R.layout.task);
@@ -59,9 +59,9 @@ public class TaskActivity extends LanguageActivity {
 		initViews();
 		bindListeners();
 		
-		// Ads are loaded only when Google Fit sync is on and a network is reachable.
+		// Google Fit is synced only when sync is on and a network is reachable.
 		if (AppPrefs.isSyncGoogleFit(this) && NetworkUtil.isNetworkAvailable(this)) {
-			initAds();
+			syncGoogleFit();
 		}
 	}
 
@@ -105,13 +105,13 @@ public class TaskActivity extends LanguageActivity {
 			// is raised instead.
 			if(target < 17) {
 				// Date fields are 0-based month and year minus 1900, hence +1 and +1900.
-				SitUpsDatabase.getInstance().insertRecord(TaskActivity.this, date.getYear()+1900, date.getMonth()+1, date.getDate(), target+1, level, 0, 3);
+				SitUpsDatabase.getInstance().insertRecord(TaskActivity.this, date.getYear()+1900, date.getMonth()+1, date.getDate(), target+1, level, 0, WorkoutType.TRAINING.getValue());
 
 				Intent intent = new Intent(TaskActivity.this, ExitActivity.class);
 				TaskActivity.this.finish();
 				TaskActivity.this.startActivity(intent);
 			}else{
-				SitUpsDatabase.getInstance().insertRecord(TaskActivity.this, date.getYear()+1900, date.getMonth()+1, date.getDate(), target, level, 0, 3);
+				SitUpsDatabase.getInstance().insertRecord(TaskActivity.this, date.getYear()+1900, date.getMonth()+1, date.getDate(), target, level, 0, WorkoutType.TRAINING.getValue());
 				AppPrefs.setFinishDiff(TaskActivity.this, AppPrefs.getFinishDiff(TaskActivity.this) + 1);
 				AppPrefs.adjustRandomCount(TaskActivity.this, true);
 				
@@ -139,7 +139,7 @@ public class TaskActivity extends LanguageActivity {
 				target = lastEntry.getTarget();
 				level = lastEntry.getLevel();
 			}
-			SitUpsDatabase.getInstance().insertRecord(TaskActivity.this, date.getYear()+1900, date.getMonth()+1, date.getDate(), target, level, 0, 3);
+			SitUpsDatabase.getInstance().insertRecord(TaskActivity.this, date.getYear()+1900, date.getMonth()+1, date.getDate(), target, level, 0, WorkoutType.TRAINING.getValue());
 
 			
 			// The record is written before this check, so "right" always repeats the last target
@@ -177,7 +177,7 @@ public class TaskActivity extends LanguageActivity {
 			// The capped branch is taken for targets over 17, or exactly 17 once the finish
 			// counter is above zero. At 17 with a counter of 0 the else branch steps down instead.
 			if (target >= 17 && (target != 17 || AppPrefs.getFinishDiff(TaskActivity.this) != 0)) {
-				SitUpsDatabase.getInstance().insertRecord(TaskActivity.this, date.getYear()+1900, date.getMonth()+1, date.getDate(), target, level, 0, 3);
+				SitUpsDatabase.getInstance().insertRecord(TaskActivity.this, date.getYear()+1900, date.getMonth()+1, date.getDate(), target, level, 0, WorkoutType.TRAINING.getValue());
 
 				// Each hard answer takes one off the finish counter. When it reaches 0 the random
 				// count is reset to 0; otherwise it is adjusted downward.
@@ -207,7 +207,7 @@ public class TaskActivity extends LanguageActivity {
 					target -= 1;
 				}
 				
-				SitUpsDatabase.getInstance().insertRecord(TaskActivity.this, date.getYear()+1900, date.getMonth()+1, date.getDate(), target, level, 0, 3);
+				SitUpsDatabase.getInstance().insertRecord(TaskActivity.this, date.getYear()+1900, date.getMonth()+1, date.getDate(), target, level, 0, WorkoutType.TRAINING.getValue());
 				// When the old target is a multiple of 3 and it actually dropped, the stored level
 				// is lowered too. Example: target 6 with level 0 becomes 5, and the stored level
 				// goes down by one.
@@ -252,7 +252,7 @@ public class TaskActivity extends LanguageActivity {
 		SitUpsDatabase.getInstance().insertDailyRecord(this, record);
 	}
 
-	private void initAds() {
+	private void syncGoogleFit() {
 		activityResultHelper = AdLoader.getInstance().createHelper(this, false);
 		activityResultHelper.start();
 	}

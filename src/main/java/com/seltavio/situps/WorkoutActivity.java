@@ -222,13 +222,13 @@ public class WorkoutActivity extends LanguageActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 // The left edge of the title view acts as a horizontal threshold. Releasing a
                 // touch to the left of it closes the popup.
-                int topLimit = popupView.findViewById(R.id.popup_title).getLeft();
+                int leftLimit = popupView.findViewById(R.id.popup_title).getLeft();
                 int x = (int) event.getX();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         break;
                     case MotionEvent.ACTION_UP:
-                        if (x < topLimit) {
+                        if (x < leftLimit) {
                             dismissNumberPopup();
                         }
                     }
@@ -633,7 +633,7 @@ public class WorkoutActivity extends LanguageActivity {
         }
         // The session is stored with today's date and the combined count. The database's other
         // arguments are passed as fixed values.
-        SitUpsDatabase.getInstance().insertRecord(this, d.getYear() + 1900, d.getMonth() + 1, d.getDate(), 0, 0, baseCount + extraCount, 1);
+        SitUpsDatabase.getInstance().insertRecord(this, d.getYear() + 1900, d.getMonth() + 1, d.getDate(), 0, 0, baseCount + extraCount, WorkoutType.PRACTICE.getValue());
         AppPrefs.setLockScreen(this, 0);
         n.putExtra("NewRecord", newRecord);
         n.putExtra("NewDayRecord", newDayRecord);

@@ -11,7 +11,6 @@ import android.support.v4.app.JobIntentService;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.seltavio.common.ActivityResultHelper;
 import com.seltavio.common.FitSyncCallback;
 import com.seltavio.situps.R;
@@ -139,7 +138,7 @@ public class FitnessSyncService extends JobIntentService {
         } catch (InterruptedException e) {
             // An interrupt ends the wait early and the work item returns without waiting further
             // for the sync result.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

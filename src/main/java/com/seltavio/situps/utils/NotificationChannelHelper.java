@@ -36,7 +36,7 @@ public class NotificationChannelHelper {
         } catch (Throwable t) {
             // Any failure while looking up the channel is reported and treated as the channel not
             // existing.
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
+            t.printStackTrace();
         }
 
         // Null means the channel does not exist yet or the lookup failed.
