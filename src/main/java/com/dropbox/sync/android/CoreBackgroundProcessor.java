@@ -29,7 +29,7 @@ class CoreBackgroundProcessor
     final ScheduledExecutorService mSched;
     int mTaskCount = 0;
     private Context mContext;
-    private DbxSyncService$ActivityTracker mActivityTracker;
+    private DbxSyncService.ActivityTracker mActivityTracker;
 
     /**
      * One thread means queued tasks run one at a time, in the order they were queued.
@@ -52,7 +52,7 @@ class CoreBackgroundProcessor
     private CoreBackgroundProcessor()
     {
         mSched = Executors.newScheduledThreadPool(
-            NUM_THREADS, new CoreBackgroundProcessor$BackgroundThreadFactory());
+            NUM_THREADS, new BackgroundThreadFactory());
     }
 
     /**
@@ -66,7 +66,7 @@ class CoreBackgroundProcessor
         if (mContext == null)
         {
             mContext = context;
-            mActivityTracker = new DbxSyncService$ActivityTracker(mContext);
+            mActivityTracker = new DbxSyncService.ActivityTracker(mContext);
         }
     }
 
@@ -77,7 +77,7 @@ class CoreBackgroundProcessor
     void notifyServerOfLocalUnlink(DbxAccount acct)
     {
         CoreAssert.isTrue(!acct.isLinked());
-        executeTask(new CoreBackgroundProcessor$RunNotifyServerOfLocalUnlink(this, acct));
+        executeTask(new RunNotifyServerOfLocalUnlink(this, acct));
     }
 
     /**
@@ -86,12 +86,12 @@ class CoreBackgroundProcessor
      */
     void processServerInitiatedUnlink(DbxAccount acct)
     {
-        executeTask(new CoreBackgroundProcessor$RunServerInitiatedUnlink(this, acct));
+        executeTask(new RunServerInitiatedUnlink(this, acct));
     }
 
     void updateAccountInfo(DbxAccount acct)
     {
-        executeTask(new CoreBackgroundProcessor$RunAccountInfoUpdate(this, acct));
+        executeTask(new RunAccountInfoUpdate(this, acct));
     }
 
     /**
@@ -116,7 +116,7 @@ class CoreBackgroundProcessor
 
         if (mActivityTracker != null)
         {
-            mActivityTracker.setState(DbxSyncService$ActivityTracker$State.FOREGROUND);
+            mActivityTracker.setState(DbxSyncService.ActivityTracker.State.FOREGROUND);
         }
     }
 
@@ -132,7 +132,7 @@ class CoreBackgroundProcessor
 
         if (mActivityTracker != null && mTaskCount == 0)
         {
-            mActivityTracker.setState(DbxSyncService$ActivityTracker$State.IDLE);
+            mActivityTracker.setState(DbxSyncService.ActivityTracker.State.IDLE);
         }
     }
 }

@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +47,7 @@ class NativeClient
     public static final long INVALID_FILE_HANDLE = -1;
 
     // The following variables *must* be accessed under a lock on NativeClient.
-    private NativeClient$SyncStatusListener mSyncStatusListener = null;
+    private SyncStatusListener mSyncStatusListener = null;
     private final Map mPathListeners = new HashMap();
     private final Map mFileListeners = new HashMap();
     private boolean mIsInitialized = false;
@@ -53,7 +55,7 @@ class NativeClient
 
     final CoreLogger mLog;
     private final NativeThreads mNativeThreads;
-    private final NativeClient$Config mConfig;
+    private final Config mConfig;
 
     /** Handle to the native client. */
     private final long mCliHandle;
@@ -74,7 +76,7 @@ class NativeClient
     {
         mLog = new CoreLogger(app.getEnv());
 
-        mConfig = new NativeClient$Config(cacheRoot, maxCacheSizeBytes);
+        mConfig = new Config(cacheRoot, maxCacheSizeBytes);
         mApp = app;
 
         // Native init runs before the threads exist, since the threads are built around the
@@ -97,7 +99,7 @@ class NativeClient
         }
     }
 
-    private long doInitialize(NativeApp app, NativeClient$Config config)
+    private long doInitialize(NativeApp app, Config config)
         throws NativeException
     {
         // Make sure that the cache directories are ready.
@@ -188,7 +190,7 @@ class NativeClient
                                    mApp.getNativeLib().getTempDir());
     }
 
-    public synchronized void setSyncStatusListener(NativeClient$SyncStatusListener listener) {
+    public synchronized void setSyncStatusListener(SyncStatusListener listener) {
         // After deinitialize this method does nothing, so no listener can be set again.
         if (mIsInitialized) {
             mSyncStatusListener = listener;
@@ -197,7 +199,7 @@ class NativeClient
         }
     }
 
-    public synchronized void setPathListener(NativeClient$PathListenerKey key, NativeClient$PathListener listener) {
+    public synchronized void setPathListener(PathListenerKey key, PathListener listener) {
         if (mIsInitialized) {
             // changed is true only when a listener is added for a new key or an existing one is
             // removed. Replacing a listener, or removing a missing one, makes no native call.
@@ -233,12 +235,12 @@ class NativeClient
 
     public DbxSyncStatus getSyncStatus() throws NativeException {
         checkInitialized();
-        return nativeGetSyncStatus(mCliHandle, new NativeClient$SyncStatusBuilder(this));
+        return nativeGetSyncStatus(mCliHandle, new SyncStatusBuilder(this));
     }
 
     public List listFolder(DbxPath path) throws NativeException {
         checkInitialized();
-        NativeClient$MetadataBuilder builder = new NativeClient$MetadataBuilder(this);
+        MetadataBuilder builder = new MetadataBuilder(this);
         nativeListFolder(mCliHandle, path.getNativeHandle(), builder);
         return builder.mMetadata;
     }
@@ -246,7 +248,7 @@ class NativeClient
     public DbxFileInfo getFileInfo(DbxPath path) throws NativeException {
         checkInitialized();
         return nativeGetFileInfoFromPath(mCliHandle, path.getNativeHandle(),
-                                         new NativeClient$MetadataBuilder(this));
+                                         new MetadataBuilder(this));
     }
 
     /**
@@ -257,7 +259,7 @@ class NativeClient
         checkInitialized();
         checkFileHandle(fileHandle);
         return nativeGetFileStatus(mCliHandle, fileHandle,
-                                   new NativeClient$FileStatusBuilder(this),
+                                   new FileStatusBuilder(this),
                                    false);
     }
 
@@ -271,11 +273,11 @@ class NativeClient
         checkInitialized();
         checkFileHandle(fileHandle);
         return nativeGetFileStatus(mCliHandle, fileHandle,
-                                   new NativeClient$FileStatusBuilder(this),
+                                   new FileStatusBuilder(this),
                                    true);
     }
 
-    public synchronized void setFileListener(long fileHandle, NativeClient$FileListener listener) {
+    public synchronized void setFileListener(long fileHandle, FileListener listener) {
         if (mIsInitialized) {
             checkFileHandle(fileHandle);
 
@@ -323,7 +325,7 @@ class NativeClient
         checkInitialized();
         checkFileHandle(fileHandle);
         return nativeGetFileInfoFromHandle(mCliHandle, fileHandle,
-                                           new NativeClient$MetadataBuilder(this));
+                                           new MetadataBuilder(this));
     }
 
     public void awaitFileReady(long fileHandle) throws NativeException {
@@ -403,7 +405,7 @@ class NativeClient
     }
 
     private native static void nativeClassInit();
-    private native long nativeInit(long app, NativeClient$Config config);
+    private native long nativeInit(long app, Config config);
     private native void nativeDeinit(long client);
     private native void nativeFree(long client);
 
@@ -412,7 +414,7 @@ class NativeClient
 
     private void syncStatusCallback() {
         try {
-            NativeClient$SyncStatusListener listener;
+            SyncStatusListener listener;
             // The listener is read under the lock but called outside it, so a listener can call
             // back into this client without holding the lock.
             synchronized (this) {
@@ -435,10 +437,10 @@ class NativeClient
             DbxPath dbxPath = new DbxPath(nativePath);
             // The lookup key must equal the one used in setPathListener, so PathListenerKey
             // equality decides which listener is found.
-            NativeClient$PathListenerKey key = new NativeClient$PathListenerKey(dbxPath, nativeMode);
-            NativeClient$PathListener listener;
+            PathListenerKey key = new PathListenerKey(dbxPath, nativeMode);
+            PathListener listener;
             synchronized (this) {
-                listener = (NativeClient$PathListener)mPathListeners.get(key);
+                listener = (PathListener)mPathListeners.get(key);
             }
             if (listener != null) {
                 listener.onPathChange(key);
@@ -452,10 +454,10 @@ class NativeClient
 
     private void fileCallback(long fileHandle) {
         try {
-            NativeClient$FileListener listener;
+            FileListener listener;
             synchronized (this) {
                 // The long is boxed to a Long, matching the keys that setFileListener stores.
-                listener = (NativeClient$FileListener)mFileListeners.get(fileHandle);
+                listener = (FileListener)mFileListeners.get(fileHandle);
             }
             if (listener != null) {
                 listener.onFileChange();
@@ -489,11 +491,11 @@ class NativeClient
     private native boolean nativeHasSynced(long client);
     private native void nativeAwaitFirstSync(long client);
     private native void nativeSyncNowAndWait(long client);
-    private native DbxSyncStatus nativeGetSyncStatus(long client, NativeClient$SyncStatusBuilder builder);
-    private native void nativeListFolder(long client, long path, NativeClient$MetadataBuilder builder);
-    private native DbxFileInfo nativeGetFileInfoFromPath(long client, long path, NativeClient$MetadataBuilder builder);
-    private native DbxFileInfo nativeGetFileInfoFromHandle(long client, long handle, NativeClient$MetadataBuilder builder);
-    private native DbxFileStatus nativeGetFileStatus(long client, long handle, NativeClient$FileStatusBuilder builder, boolean requireNewStatus);
+    private native DbxSyncStatus nativeGetSyncStatus(long client, SyncStatusBuilder builder);
+    private native void nativeListFolder(long client, long path, MetadataBuilder builder);
+    private native DbxFileInfo nativeGetFileInfoFromPath(long client, long path, MetadataBuilder builder);
+    private native DbxFileInfo nativeGetFileInfoFromHandle(long client, long handle, MetadataBuilder builder);
+    private native DbxFileStatus nativeGetFileStatus(long client, long handle, FileStatusBuilder builder, boolean requireNewStatus);
     private native long nativeOpenFile(long client, long path, int nativeFlags);
     private native void nativeCloseFile(long client, long handle);
     private native void nativeWriteFile(long client, long handle, String path, boolean gulp);
@@ -508,4 +510,199 @@ class NativeClient
     private native void nativeSetOrClearPathCallback(long client, long path, int nativeMode, boolean set);
     private native void nativeSetOrClearFileCallback(long client, long handle, boolean set);
     private native String nativeFetchShareLink(long appHandle, long path, boolean log_in);
+
+    /**
+     * Object passed into the native code for putting together file
+     * status.  This is only to construct a DbxFileStatus.
+     */
+    static class FileStatusBuilder
+    {
+        // Pending operation codes reported by the native code.
+        private static final int NATIVE_OP_IDLE = 0;
+        /**
+         * These codes must match the pending-op values the native code sends; any other value makes
+         * xlateOp throw.
+         */
+        private static final int NATIVE_OP_DOWNLOAD = 1;
+        private static final int NATIVE_OP_UPLOAD = 2;
+
+        final NativeClient client;
+
+        public FileStatusBuilder(NativeClient client)
+        {
+            this.client = client;
+        }
+
+        public DbxFileStatus createStatus(boolean isCached,
+                                          boolean isStale,
+                                          int pendingOpState,
+                                          int lastErrorCode,
+                                          String lastErrorMsg,
+                                          long downloadedBytes,
+                                          long totalDownloadBytes)
+        {
+            try
+            {
+                // A lastErrorCode of 0 means no error and gives a null exception; any other code
+                // becomes a DbxException.
+                return new DbxFileStatus(isCached,
+                                         isStale,
+                                         xlateOp(pendingOpState),
+                                         (0 != lastErrorCode)
+                                         ? DbxException.from(new NativeException("download status",
+                                                                                 lastErrorCode,
+                                                                                 lastErrorMsg))
+                                         : null,
+                                         downloadedBytes,
+                                         totalDownloadBytes);
+            }
+            catch (RuntimeException e)
+            {
+                // The failure is logged here, then rethrown so the native caller also sees it.
+                CoreAssert.uncaughtExceptionInCallback(e,
+                                                       client.mLog,
+                                                       NativeClient.TAG);
+                throw e;
+            }
+            catch (Error e)
+            {
+                CoreAssert.uncaughtExceptionInCallback(e,
+                                                       client.mLog,
+                                                       NativeClient.TAG);
+                throw e;
+            }
+        }
+
+        private DbxFileStatus.PendingOperation xlateOp(int pendingOpState)
+        {
+            DbxFileStatus.PendingOperation result;
+            switch (pendingOpState)
+            {
+            case NATIVE_OP_IDLE:
+                result = DbxFileStatus.PendingOperation.NONE;
+                break;
+
+            case NATIVE_OP_DOWNLOAD:
+                result = DbxFileStatus.PendingOperation.DOWNLOAD;
+                break;
+
+            case NATIVE_OP_UPLOAD:
+                result = DbxFileStatus.PendingOperation.UPLOAD;
+                break;
+
+            default:
+                // logAndThrow returns the exception, so the throw keeps result definitely assigned for
+                // the compiler.
+                throw CoreLogger.getGlobal().logAndThrow(
+                        NativeClient.TAG,
+                        new RuntimeException("Unhandled native pending op state: " +
+                                        pendingOpState));
+            }
+
+            return result;
+        }
+    }
+
+    /**
+     * Called by the native code to build up metadata objects.
+     */
+    static class MetadataBuilder
+    {
+        final NativeClient client;
+
+        /**
+         * Filled by addMetadata as the native code lists a folder; listFolder returns this same list.
+         */
+        public final ArrayList mMetadata;
+
+        public MetadataBuilder(NativeClient client)
+        {
+            this.client = client;
+            mMetadata = new ArrayList();
+        }
+
+        public void addMetadata(long pathHandle,
+                                boolean isFolder,
+                                long contentSize,
+                                long folderMtimeSeconds,
+                                long contentMtimeSeconds,
+                                boolean isDeleted,
+                                String contentType)
+        {
+            try
+            {
+                // Each entry is appended in the order the native code sends it.
+                mMetadata.add(
+                        createMetadata(pathHandle, isFolder,
+                                contentSize, folderMtimeSeconds,
+                                contentMtimeSeconds, isDeleted, contentType));
+            }
+            catch (RuntimeException e)
+            {
+                // Logged at this callback boundary and then rethrown, so the native side sees the
+                // failure.
+                CoreAssert.uncaughtExceptionInCallback(e,
+                                                       client.mLog,
+                                                       NativeClient.TAG);
+                throw e;
+            }
+            catch (Error e)
+            {
+                CoreAssert.uncaughtExceptionInCallback(e,
+                                                       client.mLog,
+                                                       NativeClient.TAG);
+                throw e;
+            }
+        }
+
+        public DbxFileInfo createMetadata(long pathHandle,
+                                              boolean isFolder,
+                                              long filesize,
+                                              long folderMtimeSeconds,
+                                              long contentMtimeSeconds,
+                                              boolean isDeleted,
+                                              String contentType)
+        {
+            try
+            {
+                // Called by addMetadata and also directly from native code, which is why it has its
+                // own logging around doCreate.
+                return doCreate(pathHandle, isFolder, filesize,
+                                     folderMtimeSeconds,
+                                     contentMtimeSeconds, isDeleted,
+                                     contentType);
+            }
+            catch (RuntimeException e)
+            {
+                CoreAssert.uncaughtExceptionInCallback(e,
+                        client.mLog, NativeClient.TAG);
+                throw e;
+            }
+            catch (Error e)
+            {
+                CoreAssert.uncaughtExceptionInCallback(e,
+                        client.mLog, NativeClient.TAG);
+                throw e;
+            }
+        }
+
+        private DbxFileInfo doCreate(long pathHandle,
+                                         boolean isFolder,
+                                         long contentSize,
+                                         long folderMtimeSeconds,
+                                         long contentMtimeSeconds,
+                                         boolean isDeleted,
+                                         String contentType)
+        {
+            // Folders use the folder mtime and files the content mtime; the other value is ignored.
+            long contentMtimeSecs = isFolder ? folderMtimeSeconds
+                                   : contentMtimeSeconds;
+            return new DbxFileInfo(new DbxPath(pathHandle),
+                                            isFolder,
+                                            contentSize,
+                                            new Date(contentMtimeSecs * 1000),
+                                            isDeleted,
+                                            contentType);
+        }
+    }
 }
