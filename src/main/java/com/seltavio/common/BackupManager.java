@@ -8,7 +8,6 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.seltavio.dropbox.DropboxException;
 import com.seltavio.dropbox.DropboxListener;
 import com.seltavio.dropbox.DropboxManager;
@@ -87,10 +86,10 @@ public class BackupManager {
             String json = new JSONObject(map).toString();
             writer.write(json, 0, json.length());
         } catch (FileNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             success = false;
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             success = false;
         } finally {
             if (writer != null) {
@@ -99,7 +98,7 @@ public class BackupManager {
                     // A failure to flush or close also reports failure.
                     writer.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     success = false;
                 }
             }
@@ -132,20 +131,20 @@ public class BackupManager {
             }
             return map;
         } catch (FileNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         } finally {
             if (reader != null) {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -244,20 +243,20 @@ public class BackupManager {
             Map<String, ?> map = (Map<String, ?>) is.readObject();
             return map;
         } catch (FileNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         } catch (ClassNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         } finally {
             if (is != null) {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -283,38 +282,38 @@ public class BackupManager {
             srcChannel.transferTo(0, toCopy, desChannel);
 
         } catch (FileNotFoundException ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             return false;
         } catch (IOException ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             return false;
         } finally {
             if (srcChannel != null) {
                 try {
                     srcChannel.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             if (desChannel != null) {
                 try {
                     desChannel.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             if (srcStream != null) {
                 try {
                     srcStream.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             if (desStream != null) {
                 try {
                     desStream.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -332,7 +331,7 @@ public class BackupManager {
                 dropboxClient = new DropboxManager(context, "YOUR_DROPBOX_APP_KEY");
                 dropboxClient.setListener(dropboxListener);
             } catch (Throwable e2) {
-                ThrowableExtension.printStackTrace(e2);
+                e2.printStackTrace();
             }
         }
         return dropboxClient;
@@ -462,7 +461,7 @@ public class BackupManager {
                             }
                         }
                     } catch (Exception ex) {
-                        ThrowableExtension.printStackTrace(ex);
+                        ex.printStackTrace();
                         Analytics.sendEvent(context, "DataSync", "autoRestoreVersion", "Fail", 0L);
                         shouldBackup = false;
                     }
@@ -603,10 +602,10 @@ public class BackupManager {
             // because getDbBackupFile and getPreferenceFile below are resolved there.
             ZipUtils.extractZip(getZipFile(file), getBackupDir().getAbsolutePath());
         } catch (ZipException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             zip = false;
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             zip = false;
         }
 
@@ -661,7 +660,7 @@ public class BackupManager {
             ZipUtils.zipFiles(zipFiles, getZipFile(destinationFolder));
             zipped = true;
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (!zipped) {
             Log.d("BACKUP", "generate compress file failed");
@@ -738,7 +737,7 @@ public class BackupManager {
         }
     };
 
-    public void syncDropboxInBackground() {
+    public void unlinkDropboxInBackground() {
         showProgress("");
         new Thread(new Runnable() {
             @Override
@@ -787,8 +786,8 @@ public class BackupManager {
                     break;
                 case 1:
                     manager.dismissProgress();
-                    String sucessString = manager.context.getString(R.string.backupsucceed) + BackupManager.getSiudFile().getAbsolutePath();
-                    Toast.makeText(manager.context, sucessString, Toast.LENGTH_SHORT).show();
+                    String successString = manager.context.getString(R.string.backupsucceed) + BackupManager.getSiudFile().getAbsolutePath();
+                    Toast.makeText(manager.context, successString, Toast.LENGTH_SHORT).show();
                     Log.d("BACKUP", "local backup complete...");
                     break;
                 case 2:
@@ -828,7 +827,7 @@ public class BackupManager {
             try {
                 progressDialog.dismiss();
             } catch (IllegalArgumentException ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
     }

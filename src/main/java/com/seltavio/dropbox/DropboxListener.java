@@ -7,7 +7,7 @@ package com.seltavio.dropbox;
 public interface DropboxListener {
     void onUploadSuccess();
     void onUploadFailure(DropboxException e);
-    void onLinkSuccess(int linkTyp);
+    void onLinkSuccess(int linkType);
     void onLinkFailure(int linkType, DropboxException e);
     void onDownloadSuccess();
     void onDownloadFailure(DropboxException e);

@@ -59,7 +59,7 @@ public class DropboxManager {
                     String msgStr ="";
                     if (msg.obj!= null){
                         msgStr =(String)msg.obj;
-                        Log.d("DropboxManager","Dropbox Link failed:" + (String)msg.obj);
+                        Log.d("DropboxManager","Dropbox Link failed:" + msg.obj);
                     }
                     if(m.listener != null){
                         m.listener.onLinkFailure(m.getLinkType(),new DropboxException(msgStr,msg.arg1));
@@ -75,7 +75,7 @@ public class DropboxManager {
                     msgStr ="";
                     if (msg.obj!= null){
                         msgStr =(String)msg.obj;
-                        Log.d("DropboxManager","Dropbox Upload failed:" + (String)msg.obj);
+                        Log.d("DropboxManager","Dropbox Upload failed:" + msg.obj);
                     }
                     if(m.listener != null){
                         m.listener.onUploadFailure(new DropboxException(msgStr,msg.arg1));
@@ -90,7 +90,7 @@ public class DropboxManager {
                     msgStr ="";
                     if (msg.obj!= null){
                         msgStr =(String)msg.obj;
-                        Log.d("DropboxManager","Dropbox Download failed:" + (String)msg.obj);
+                        Log.d("DropboxManager","Dropbox Download failed:" + msg.obj);
                     }
                     if(m.listener != null){
                         m.listener.onDownloadFailure(new DropboxException(msgStr,msg.arg1));
@@ -102,9 +102,9 @@ public class DropboxManager {
         }
     }
 
-    public DropboxManager(Context context,String authKey){
+    public DropboxManager(Context context,String appKey){
         this.context = context;
-        this.appKey  = authKey;
+        this.appKey  = appKey;
         Log.d("DropboxManager","init dropbox sync manager");
         // A client exists only when a token is stored; other calls dereference client without a
         // check.

@@ -135,8 +135,7 @@ public class BackupRestoreDialog extends Dialog {
         builder.setPositiveButton(getContext().getString(R.string.log_out), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The Log out button runs syncDropboxInBackground.
-                listener.syncDropboxInBackground();
+                listener.unlinkDropboxInBackground();
                 Analytics.sendEvent(getContext(), "dropbox unlink");
             }
         });
