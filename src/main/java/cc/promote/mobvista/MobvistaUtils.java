@@ -22,20 +22,20 @@ public class MobvistaUtils {
      * A null config returns before the SDK is touched, so the stored config keeps its previous
      * value.
      */
-    public static void init(Context context, WallConfig adapter1) {
-        if (adapter1 == null) {
+    public static void init(Context context, WallConfig wallAdapter) {
+        if (wallAdapter == null) {
             Log.e("MobvistaUtils", "Adapter is null, please provide your own mobvista app wallapdater");
             return;
         }
         MobVistaConstans.INIT_UA_IN = false;
         MobVistaConstans.PRELOAD_RESULT_IN_SUBTHREAD = true;
         MobVistaSDK mobVistaSDK = MobVistaSDKFactory.getMobVistaSDK();
-        Map<String, String> map = mobVistaSDK.getMVConfigurationMap(adapter1.getAppKey(), adapter1.getAppSecret());
-        map.put("applicationID", adapter1.getAppId());
+        Map<String, String> map = mobVistaSDK.getMVConfigurationMap(wallAdapter.getAppKey(), wallAdapter.getAppSecret());
+        map.put("applicationID", wallAdapter.getAppId());
         mobVistaSDK.init(map, context);
         // Stored only after SDK init returns, so a throwing init leaves the other methods
         // disabled.
-        adapter = adapter1;
+        adapter = wallAdapter;
     }
 
     public static void preload() {
@@ -44,11 +44,11 @@ public class MobvistaUtils {
             return;
         }
         MobVistaSDK mobVistaSDK = MobVistaSDKFactory.getMobVistaSDK();
-        Map<String, Object> map1 = new HashMap<>();
+        Map<String, Object> properties = new HashMap<>();
         // Layout type must match the wall type opened by openWall for the preload to apply.
-        map1.put("layout_type", 3);
-        map1.put("unit_id", adapter.getUnitId());
-        mobVistaSDK.preload(map1);
+        properties.put("layout_type", 3);
+        properties.put("unit_id", adapter.getUnitId());
+        mobVistaSDK.preload(properties);
     }
 
     public static void setPrivacyAuthority(Context context, boolean authority) {

@@ -15,7 +15,6 @@ import com.cc.promote.link.LinkLoader;
 import com.cc.promote.link.StoreLink;
 import com.cc.promote.f.AdPlatform;
 import com.cc.promote.f.AdPlatformRegistry;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 
@@ -128,9 +127,9 @@ public class BannerAdManager {
             BannerManager.getInstance().setBannerView(bannerView);
             bannerView.loadAd();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (Error e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -156,7 +155,7 @@ public class BannerAdManager {
                             activity.startActivity(intent);
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         // Reached only after a failure with link non-null, since a null link never
                         // enters the try.
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.marketUrl));
@@ -164,7 +163,7 @@ public class BannerAdManager {
                         try {
                             activity.startActivity(intent);
                         } catch (Exception e2) {
-                            ThrowableExtension.printStackTrace(e2);
+                            e2.printStackTrace();
                         }
                     }
                 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import com.cc.promote.d.InterstitialListener;
 import com.cc.promote.d.InterstitialManager;
 import com.cc.promote.d.InterstitialStats;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 
@@ -64,9 +63,9 @@ public class InterstitialAdManager {
                     @Override
                     public void onInterstitialShown(MoPubInterstitial interstitial) {
                         // MOPUB is recorded only if the state is not already ADMOB or FAN.
-                        AdNetwork tmp = InterstitialManager.getInstance().getState();
-                        if (tmp != AdNetwork.ADMOB
-                                && tmp != AdNetwork.FAN) {
+                        AdNetwork state = InterstitialManager.getInstance().getState();
+                        if (state != AdNetwork.ADMOB
+                                && state != AdNetwork.FAN) {
                             InterstitialManager.getInstance().setState(AdNetwork.MOPUB);
                         }
                         // Show time and count are stored so shouldShowAd can apply its limits.
@@ -94,12 +93,12 @@ public class InterstitialAdManager {
                 });
                 interstitial.load();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 if (listener != null) {
                     listener.onAdFailed(AdNetwork.UNKNOW);
                 }
             } catch (Error e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 if (listener != null) {
                     listener.onAdFailed(AdNetwork.UNKNOW);
                 }
@@ -117,7 +116,7 @@ public class InterstitialAdManager {
                     f.setAccessible(true);
                     f.set(interstitial, null);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 // The listener is detached first so no callback arrives during teardown.
                 interstitial.setInterstitialAdListener(null);
@@ -126,9 +125,9 @@ public class InterstitialAdManager {
                 interstitial = null;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (Error e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -141,9 +140,9 @@ public class InterstitialAdManager {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (Error e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -154,9 +153,9 @@ public class InterstitialAdManager {
                 return true;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (Error e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
     }

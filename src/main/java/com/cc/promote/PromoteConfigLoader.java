@@ -5,7 +5,6 @@ import android.content.Context;
 import com.cc.promote.config.PromoteConfig;
 import com.cc.promote.e.AdInfoExtended;
 import com.cc.promote.util.InstalledAppChecker;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -53,7 +52,7 @@ public class PromoteConfigLoader {
                 }
                 promoteItem = pickRandomItem(context, promoteItems);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

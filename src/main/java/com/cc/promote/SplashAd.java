@@ -11,7 +11,6 @@ import android.view.Window;
 
 import com.cc.promote.splash.AdDecisionManager;
 import com.cc.promote.util.AdEventLogger;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public abstract class SplashAd extends AppCompatActivity {
 
@@ -52,9 +51,9 @@ public abstract class SplashAd extends AppCompatActivity {
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (Error e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             setContentView(getLayoutId());

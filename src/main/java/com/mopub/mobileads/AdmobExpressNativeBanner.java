@@ -38,7 +38,7 @@ public class AdmobExpressNativeBanner extends CustomEventBanner {
 		checkLocalExtras(localExtras);
 		// The registry entry is written in onAdLoaded, so once an express ad has loaded for this
 		// MoPub id, later calls report no fill without sending a request.
-		if (mopubAdId != null && AdTypeRegistry.a().a(mopubAdId) == AdSource.AdType.ADMOB_EXPRESS_NATIVE) {
+		if (mopubAdId != null && AdTypeRegistry.getInstance().getAdType(mopubAdId) == AdSource.AdType.ADMOB_EXPRESS_NATIVE) {
 			listener.onBannerFailed(MoPubErrorCode.NETWORK_NO_FILL);
 			return;
 		}
@@ -134,7 +134,7 @@ public class AdmobExpressNativeBanner extends CustomEventBanner {
 				Log.d("MoPub", "Google Play Services express native ad loaded successfully. Showing ad...");
 				if (mBannerListener != null) {
 					if (mopubAdId != null) {
-						AdTypeRegistry.a().a(mopubAdId, AdSource.AdType.ADMOB_EXPRESS_NATIVE);
+						AdTypeRegistry.getInstance().register(mopubAdId, AdSource.AdType.ADMOB_EXPRESS_NATIVE);
 					}
 					mBannerListener.onBannerLoaded(loadExpressNativeView());
 				}

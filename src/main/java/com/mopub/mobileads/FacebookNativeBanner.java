@@ -25,7 +25,6 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mopub.common.util.Views;
 
 import java.util.ArrayList;
@@ -87,7 +86,7 @@ public class FacebookNativeBanner extends CustomEventBanner {
       try {
         loadAd(context, placementId);
       } catch (Throwable t) {
-        ThrowableExtension.printStackTrace(t);
+        t.printStackTrace();
         if (mOnAdMetadataLoadListener != null) {
           mOnAdMetadataLoadListener.onLoadFailed();
         }
@@ -182,7 +181,7 @@ public class FacebookNativeBanner extends CustomEventBanner {
     try {
       adView = LayoutInflater.from(context).inflate(AD_LAYOUT_ID, null, false);
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
 
     if (adView == null) {
@@ -330,7 +329,7 @@ public class FacebookNativeBanner extends CustomEventBanner {
       fbAd.registerViewForInteraction(adView, clickableViews);
 
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
       return null;
     }
     return nativeAdView;

@@ -15,7 +15,6 @@ import com.cc.promote.f.AdPlatform;
 import com.cc.promote.f.AdPlatformRegistry;
 import com.cc.promote.f.NativeActionListener;
 import com.cc.promote.util.DisplayUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mopub.common.util.Views;
 import com.mopub.nativeads.MoPubNative;
 import com.mopub.nativeads.MoPubStaticNativeAdRenderer;
@@ -71,7 +70,7 @@ public class MopubNativeBanner extends CustomEventBanner implements MoPubNative.
     try {
       loadAd(context, adUnitId);
     } catch (Throwable t) {
-      ThrowableExtension.printStackTrace(t);
+      t.printStackTrace();
       mBannerListener.onBannerFailed(MoPubErrorCode.NETWORK_NO_FILL);
     }
   }
@@ -172,7 +171,7 @@ public class MopubNativeBanner extends CustomEventBanner implements MoPubNative.
       try {
         adView = LayoutInflater.from(context).inflate(AD_LAYOUT_ID, null, false);
       } catch (Exception e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
       // onNativeLoad reports the failure.
       if (adView == null) {
@@ -226,7 +225,7 @@ public class MopubNativeBanner extends CustomEventBanner implements MoPubNative.
       mNativeAd.prepare(adView);
       return mNativeAdViewWrapper;
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
     return null;
   }

@@ -24,7 +24,6 @@ import com.cc.promote.f.NativeActionListener;
 import com.cc.promote.utils.BitmapLoader;
 import com.cc.promote.utils.DisplayUtils;
 import com.cc.promote.utils.InstalledAppChecker;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mopub.common.util.Views;
 
 import java.io.File;
@@ -130,7 +129,7 @@ public class RecommendNativeBanner extends CustomEventBanner {
                     randomList.add(link);
                 }
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         if(randomList.size() > 0){
@@ -187,7 +186,7 @@ public class RecommendNativeBanner extends CustomEventBanner {
         try {
             contentView = LayoutInflater.from(context).inflate(AD_LAYOUT_ID, null, false);
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         if(contentView == null){
@@ -254,16 +253,16 @@ public class RecommendNativeBanner extends CustomEventBanner {
                                                 iconImageView.setVisibility(View.GONE);
                                             }
                                         } catch (Exception e) {
-                                            ThrowableExtension.printStackTrace(e);
+                                            e.printStackTrace();
                                         }
 
                                     }
                                 });
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         } catch (Error e){
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
 
                     }
@@ -309,16 +308,16 @@ public class RecommendNativeBanner extends CustomEventBanner {
                                                 coverImageView.setVisibility(View.INVISIBLE);
                                             }
                                         } catch (Exception e) {
-                                            ThrowableExtension.printStackTrace(e);
+                                            e.printStackTrace();
                                         }
                                     }
                                 });
 
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         } catch (Error e){
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }).start();
@@ -339,14 +338,14 @@ public class RecommendNativeBanner extends CustomEventBanner {
                             intent.setPackage("com.android.vending");
                             context.startActivity(intent);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             // Play Store not available: let any app handle the market URL
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(selfAd.marketUrl));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
                                 context.startActivity(intent);
                             } catch (Exception e2) {
-                                ThrowableExtension.printStackTrace(e2);
+                                e2.printStackTrace();
                             }
                         }
 
@@ -362,7 +361,7 @@ public class RecommendNativeBanner extends CustomEventBanner {
             return nativeAdView;
 
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
 

@@ -2,7 +2,6 @@ package com.obsadex.cache;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.ref.WeakReference;
 
@@ -94,7 +93,7 @@ public class AdLoaderManager {
                 // dispatcher.
                 loader.b(listener);
             } catch (NullPointerException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -111,7 +110,7 @@ public class AdLoaderManager {
                 // after a printed stack trace.
                 loader.a(listener, callback);
             } catch (NullPointerException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.obsadex.stats.report.ReportClient;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mobvista.msdk.MobVistaConstans;
 import com.mobvista.msdk.b.c;
 import com.mobvista.msdk.base.b.i;
@@ -67,7 +66,7 @@ public final class PackageInstallHandler {
                     }
                 } catch (Throwable e) {
                     if (MobVistaConstans.DEBUG)
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                 }
             }
         };
@@ -125,11 +124,11 @@ public final class PackageInstallHandler {
                         handler.sendMessage(msg);
                     } catch (Exception e) {
                         if (MobVistaConstans.DEBUG)
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                     }
                 } catch (Throwable e) {
                     if (MobVistaConstans.DEBUG)
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                 }
             }
 

@@ -13,7 +13,6 @@ import com.cc.promote.BannerAdManager;
 import com.cc.promote.banner.BannerClickListener;
 import com.cc.promote.banner.BannerManager;
 import com.cc.promote.f.AdPlatform;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mopub.mobileads.MoPubView;
 import com.seltavio.common.Analytics;
 import com.seltavio.common.AppContext;
@@ -111,7 +110,7 @@ public class AdsManager {
             layoutParams.leftMargin = DpUtils.dpToPx(context, 20.0f);
             viewGroup.setLayoutParams(layoutParams);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.cc.promote.config.PromoteConfig;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
@@ -34,7 +33,7 @@ public class SplashControlLoader {
                     }
                 }
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
         return new SplashControl();
