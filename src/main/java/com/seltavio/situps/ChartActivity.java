@@ -44,7 +44,7 @@ public class ChartActivity extends LanguageActivity implements
     int month;
     int daysInMonth;
     Calendar calendar;
-    private ChartRenderer chartView;
+    private ChartRenderer chartRenderer;
     boolean caloriesMode = false;
 
     /**
@@ -159,8 +159,8 @@ public class ChartActivity extends LanguageActivity implements
         }
         int[] dataInMonth = new int[daysInMonth];
 
-        chartView = null;
-        chartView = new ChartRenderer(this);
+        chartRenderer = null;
+        chartRenderer = new ChartRenderer(this);
         xValues.clear();
         yValues.clear();
 
@@ -199,7 +199,7 @@ public class ChartActivity extends LanguageActivity implements
             yValues.add(ny);
         }
         chartHolder.removeAllViews();
-        chartHolder.addView(chartView.createChartView(
+        chartHolder.addView(chartRenderer.createChartView(
                 xValues, yValues, caloriesMode));
     }
 
@@ -257,7 +257,7 @@ public class ChartActivity extends LanguageActivity implements
                 refreshChart(caloriesMode);
                 break;
             case R.id.chart_btn_home:
-                this.releaseSession();
+                this.showAd();
                 Intent intent = new Intent(this, MainActivity.class);
                 finish();
                 startActivity(intent);
@@ -326,7 +326,7 @@ public class ChartActivity extends LanguageActivity implements
         });
     }
 
-    private void releaseSession() {
+    private void showAd() {
         PromoManager.getInstance().show(this);
     }
 

@@ -501,10 +501,10 @@ public class DoActivity extends LanguageActivity {
 			AppPrefs.setLockScreen(this, 0);
 
 			if (soundOn) {
-				// nextInt(13) % 3 gives 0..2, so the sound ID is 11, 12 or 13.
-				int soundID = 11 + new Random().nextInt(13) % 3;
+				// nextInt(13) % 3 gives 0..2, so the sound index is 11, 12 or 13.
+				int soundIndex = 11 + new Random().nextInt(13) % 3;
 				SoundPlayer.getInstance(getApplicationContext()).playSound(
-						soundID, 1);
+						soundIndex, 1);
 			}
 
 			startActivity(intent);
@@ -534,9 +534,9 @@ public class DoActivity extends LanguageActivity {
 			AppPrefs.setLockScreen(this, 0);
 
 			if (soundOn) {
-				int soundID = 11 + new Random().nextInt(13) % 3;
+				int soundIndex = 11 + new Random().nextInt(13) % 3;
 				SoundPlayer.getInstance(getApplicationContext()).playSound(
-						soundID, 1);
+						soundIndex, 1);
 			}
 
 			startActivity(intent);
@@ -548,9 +548,9 @@ public class DoActivity extends LanguageActivity {
 			AppPrefs.setLockScreen(this, 0);
 
 			if (soundOn) {
-				int soundID = 11 + new Random().nextInt(13) % 3;
+				int soundIndex = 11 + new Random().nextInt(13) % 3;
 				SoundPlayer.getInstance(getApplicationContext()).playSound(
-						soundID, 1);
+						soundIndex, 1);
 			}
 			startActivity(intent);
 			finish();
@@ -749,9 +749,9 @@ public class DoActivity extends LanguageActivity {
 					AppPrefs.setLockScreen(DoActivity.this, 0);
 
 					if (soundOn) {
-						int soundID = 11 + new Random().nextInt(13) % 3;
+						int soundIndex = 11 + new Random().nextInt(13) % 3;
 						SoundPlayer.getInstance(getApplicationContext())
-								.playSound(soundID, 1);
+								.playSound(soundIndex, 1);
 					}
 
 					startActivity(intent);

@@ -170,17 +170,17 @@ public class PlanActivity extends LanguageActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back opens MainActivity explicitly instead of returning to whatever screen is below this
 		// one.
-		switch (keyCoder) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			Intent intent = new Intent(this, MainActivity.class);
 			this.finish();
 			this.startActivity(intent);
 			return true;
 		}
-		return super.onKeyDown(keyCoder, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	View.OnClickListener startListener = new View.OnClickListener() {

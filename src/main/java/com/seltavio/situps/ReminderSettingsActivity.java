@@ -20,7 +20,6 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
@@ -111,9 +110,9 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int index,
-                                    long position) {
-                switch (index) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                switch (position) {
                     case 0:
                         // Rows 0, 3 and 4 change the alarm state, sound and vibration. Where
                         // channels are supported, these rows open the system channel settings,
@@ -257,13 +256,13 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCoder, KeyEvent event) {
-        switch (keyCoder) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 exitToOptions();
                 return true;
         }
-        return super.onKeyDown(keyCoder, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -320,10 +319,10 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
         if ("".equals(this.settings.getRingtonePath())) {
             ringtone = "Silent";
         } else {
-            Ringtone ringtoneHeap = RingtoneManager.getRingtone(this, Uri
+            Ringtone tone = RingtoneManager.getRingtone(this, Uri
                     .parse(settings.getRingtonePath()));
-            if (ringtoneHeap != null) {
-                ringtone = ringtoneHeap.getTitle(this);
+            if (tone != null) {
+                ringtone = tone.getTitle(this);
                 if (ringtone == null) {
                     ringtone = "";
                 }
@@ -354,13 +353,13 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         /**
@@ -383,7 +382,7 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 if (getItemViewType(position) == 0) {
-                    convertView = (RelativeLayout) LayoutInflater.from(context)
+                    convertView = LayoutInflater.from(context)
                             .inflate(R.layout.list_item_subtitle, null);
 
                     TextView title = convertView
@@ -398,8 +397,8 @@ public class ReminderSettingsActivity extends AppCompatLanguageActivity {
                     holder.titleText = title;
                     holder.detailText = detail;
                 } else if (getItemViewType(position) == 1) {
-                    convertView = ((RelativeLayout) LayoutInflater.from(context)
-                            .inflate(R.layout.list_item_checkbox, null));
+                    convertView = LayoutInflater.from(context)
+                            .inflate(R.layout.list_item_checkbox, null);
 
                     TextView title = (TextView) convertView
                             .findViewById(R.id.list_item_title);

@@ -15,7 +15,7 @@ public class SoundPlayer {
     /**
      * Indexed in the order of the soundIds list below; 22 entries, one for each resource.
      */
-    public int[] streamIds = new int[22];
+    public int[] sampleIds = new int[22];
     private HashMap<Integer, Integer> loadStatus = new HashMap<>();
     private Context context;
 
@@ -36,7 +36,7 @@ public class SoundPlayer {
                         R.raw.la, R.raw.si};
                 try {
                     for (int i = 0; i < soundIds.length; i++) {
-                        streamIds[i] = soundPool.load(context, soundIds[i], 0);
+                        sampleIds[i] = soundPool.load(context, soundIds[i], 0);
                         // The 100 ms gap spaces out the load requests, so all sounds take about
                         // 2.2 s to queue.
                         Thread.sleep(100);
@@ -70,14 +70,14 @@ public class SoundPlayer {
         return instance;
     }
 
-    public void playSound(int streamId, float speed){
-        // streamId is an index into streamIds, not a SoundPool id. It is skipped while unloaded or
-        // when loading failed.
-        if(streamIds[streamId] == 0
-                || !loadStatus.containsKey(streamIds[streamId])
-                || loadStatus.get(streamIds[streamId]) != 0){
+    public void playSound(int soundIndex, float speed){
+        // soundIndex is an index into sampleIds, not a SoundPool id. It is skipped while unloaded
+        // or when loading failed.
+        if(sampleIds[soundIndex] == 0
+                || !loadStatus.containsKey(sampleIds[soundIndex])
+                || loadStatus.get(sampleIds[soundIndex]) != 0){
             return;
         }
-        soundPool.play(streamIds[streamId], 1f, 1f, 0, 0, speed);
+        soundPool.play(sampleIds[soundIndex], 1f, 1f, 0, 0, speed);
     }
 }

@@ -28,7 +28,7 @@ public class TestActivity extends LanguageActivity {
 	 */
 	private ImageView[] stepSigns = new ImageView[6];
 	
-	private int currentCount;
+	private int currentTarget;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,15 +66,15 @@ public class TestActivity extends LanguageActivity {
 	protected void updateView() {
 		WorkoutEntry lastEntry = SitUpsDatabase.getInstance().getLastRecordOfType(this, WorkoutType.TRAINING);
 		if (lastEntry != null)
-			currentCount = lastEntry.getTarget();
+			currentTarget = lastEntry.getTarget();
 		
 		// Target 0 maps to the first step. Otherwise a target t maps to step (t-1)/3, so targets 1
 		// to 3 give step 0 and 16 to 18 give step 5. The modulo keeps larger targets inside the
 		// six markers.
-		if (currentCount == 0) {
-			stepSigns[((currentCount)/3)%(stepSigns.length)].setBackgroundResource(R.drawable.step_green);
+		if (currentTarget == 0) {
+			stepSigns[((currentTarget)/3)%(stepSigns.length)].setBackgroundResource(R.drawable.step_green);
 		} else {
-			stepSigns[((currentCount-1)/3)%(stepSigns.length)].setBackgroundResource(R.drawable.step_green);
+			stepSigns[((currentTarget-1)/3)%(stepSigns.length)].setBackgroundResource(R.drawable.step_green);
 		}
 		
 		// Defaults to 1; a level outside 1 to 6 leaves the status text as the layout sets it.
@@ -96,7 +96,7 @@ public class TestActivity extends LanguageActivity {
 
 	View.OnClickListener startListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent(TestActivity.this, Now2Activity.class);
 			TestActivity.this.finish();
 			TestActivity.this.startActivity(intent);

@@ -67,7 +67,7 @@ public class ThanksActivity extends LanguageActivity {
 		webView.loadUrl(url);
 				
         if(shouldOpenBrowser){
-			go(url);
+			openInBrowser(url);
 			shouldOpenBrowser = false;
 		}
 	}
@@ -87,7 +87,7 @@ public class ThanksActivity extends LanguageActivity {
 		finish();
 	}
 	
-	public void go(String url){
+	public void openInBrowser(String url){
     	Uri uri = Uri.parse(url);
     	Intent intent = new Intent(Intent.ACTION_VIEW);
     	// NEW_TASK lets the browser start in its own task.

@@ -113,53 +113,53 @@ public class WidgetProvider extends AppWidgetProvider {
 		
 		// One slot for each day from Sunday to today, since DAY_OF_WEEK runs from Sunday=1 to
 		// Saturday=7.
-		int[] weekOfDay = new int[dayOfWeek];
-		int[] weekOfMonth = new int[weekOfDay.length];
-		int[] weekOfYear = new int[weekOfDay.length];
-		for (int i = 0; i < weekOfDay.length; i++) {
+		int[] weekDays = new int[dayOfWeek];
+		int[] weekMonths = new int[weekDays.length];
+		int[] weekYears = new int[weekDays.length];
+		for (int i = 0; i < weekDays.length; i++) {
 			
 			// Days that fall before the 1st are mapped back into the previous month using that
 			// month's length, and the year rolls back when this is January.
 			if(nowDate.getDate()-(c.get(Calendar.DAY_OF_WEEK) - 1)+i < 1){
 				if(nowDate.getMonth()+1 == 2 || nowDate.getMonth()+1 == 4 || nowDate.getMonth()+1 == 6 || nowDate.getMonth()+1 == 8 || nowDate.getMonth()+1 == 9 || nowDate.getMonth()+1 == 11 || nowDate.getMonth()+1 == 1){
-					weekOfDay[i] = 31-((c.get(Calendar.DAY_OF_WEEK) - 1)-nowDate.getDate())+i;
+					weekDays[i] = 31-((c.get(Calendar.DAY_OF_WEEK) - 1)-nowDate.getDate())+i;
 					if(nowDate.getMonth()+1 == 1){
-						weekOfMonth[i] = 12;
-						weekOfYear[i] = nowDate.getYear()+1900-1;
+						weekMonths[i] = 12;
+						weekYears[i] = nowDate.getYear()+1900-1;
 						
 					}else{
-						weekOfMonth[i] = nowDate.getMonth();
-						weekOfYear[i] = nowDate.getYear()+1900;
+						weekMonths[i] = nowDate.getMonth();
+						weekYears[i] = nowDate.getYear()+1900;
 					}
 				}
 				
 				if(nowDate.getMonth()+1 == 5 || nowDate.getMonth()+1 == 7 || nowDate.getMonth()+1 == 10 || nowDate.getMonth()+1 == 12){
-					weekOfDay[i] = 30-((c.get(Calendar.DAY_OF_WEEK) - 1)-nowDate.getDate())+i;
-					weekOfMonth[i] = nowDate.getMonth();
-					weekOfYear[i] = nowDate.getYear()+1900;
+					weekDays[i] = 30-((c.get(Calendar.DAY_OF_WEEK) - 1)-nowDate.getDate())+i;
+					weekMonths[i] = nowDate.getMonth();
+					weekYears[i] = nowDate.getYear()+1900;
 				}
 				
 				if(nowDate.getMonth()+1 == 3){
 					if(new GregorianCalendar().isLeapYear(nowDate.getYear()+1900)){
-						weekOfDay[i] = 29-((c.get(Calendar.DAY_OF_WEEK) - 1)-nowDate.getDate())+i;
+						weekDays[i] = 29-((c.get(Calendar.DAY_OF_WEEK) - 1)-nowDate.getDate())+i;
 					}else{
-						weekOfDay[i] = 28-((c.get(Calendar.DAY_OF_WEEK) - 1)-nowDate.getDate())+i;
+						weekDays[i] = 28-((c.get(Calendar.DAY_OF_WEEK) - 1)-nowDate.getDate())+i;
 					}
-					weekOfMonth[i] = nowDate.getMonth();
-					weekOfYear[i] = nowDate.getYear()+1900;
+					weekMonths[i] = nowDate.getMonth();
+					weekYears[i] = nowDate.getYear()+1900;
 				}
 				
 			}else{
-				weekOfDay[i] = nowDate.getDate() - (c.get(Calendar.DAY_OF_WEEK) - 1)+i; //DAY_OF_WEEK：周日~周六为1~7
-				weekOfMonth[i] = nowDate.getMonth()+1;
-				weekOfYear[i] = nowDate.getYear()+1900;
+				weekDays[i] = nowDate.getDate() - (c.get(Calendar.DAY_OF_WEEK) - 1)+i; //DAY_OF_WEEK：周日~周六为1~7
+				weekMonths[i] = nowDate.getMonth()+1;
+				weekYears[i] = nowDate.getYear()+1900;
 			}
 		}
 		
 		int weeklyTotal = 0;
 		
-		for (int j = 0; j < weekOfDay.length; j++) {
-			weeklyTotal += SitUpsDatabase.getInstance().getNumForDate(context, weekOfYear[j], weekOfMonth[j], weekOfDay[j]);
+		for (int j = 0; j < weekDays.length; j++) {
+			weeklyTotal += SitUpsDatabase.getInstance().getNumForDate(context, weekYears[j], weekMonths[j], weekDays[j]);
 		}
 		widget.setTextViewText(R.id.weekly, weeklyTotal+"");
 		

@@ -65,7 +65,7 @@ public class WorkoutActivity extends LanguageActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.workout);
 
-        // When disabled, no views or counter get bound, and every lifecycle method below returns
+        // When the layout failed, no views or counter get bound, and every lifecycle method below returns
         // early to avoid touching null fields.
         if (layoutFailed) {
             return;
@@ -120,12 +120,10 @@ public class WorkoutActivity extends LanguageActivity {
             gapView.setText("0");
         }
 
-        // showInstructionsOnStart
         if (AppPrefs.isFirst(this)) {
             showInstructionDialog();
         }
 
-        // readSound
         soundOn = AppPrefs.isSound(this);
         if (soundOn) {
             soundButton.setBackgroundResource(R.drawable.button_soundon);
