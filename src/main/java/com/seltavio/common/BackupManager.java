@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class BackupManager {
     private Context context;
-    private DropboxManager dropboxClient;
+    private DropboxManager dropboxManager;
     private ProgressDialog progressDialog;
 
     private static final Set<String> PREFERENCE_MAP_CLASSES = new HashSet<String>(Arrays.asList(
@@ -63,7 +63,7 @@ public class BackupManager {
         AppContext.getInstance().init(context);
     }
 
-    private static void deleteRecursively(File file) {
+    private static void deleteFilesRecursively(File file) {
         // The directories themselves are only descended into and never deleted, so the folder tree
         // remains and only files are removed.
         if (file.isDirectory()) {
@@ -71,7 +71,7 @@ public class BackupManager {
             // listFiles returns null when the directory cannot be read, which makes this loop
             // throw.
             for (File child : files) {
-                deleteRecursively(child);
+                deleteFilesRecursively(child);
             }
         } else {
             file.delete();
@@ -322,19 +322,19 @@ public class BackupManager {
         return true;
     }
 
-    public DropboxManager getDropboxClient() {
+    public DropboxManager getDropboxManager() {
         // Created lazily; if construction throws, the field stays null and callers must check for
         // null.
-        if (dropboxClient == null) {
+        if (dropboxManager == null) {
             try {
                 // Until a real app key is placed here, the client will not be able to link.
-                dropboxClient = new DropboxManager(context, "YOUR_DROPBOX_APP_KEY");
-                dropboxClient.setListener(dropboxListener);
+                dropboxManager = new DropboxManager(context, "YOUR_DROPBOX_APP_KEY");
+                dropboxManager.setListener(dropboxListener);
             } catch (Throwable e2) {
                 e2.printStackTrace();
             }
         }
-        return dropboxClient;
+        return dropboxManager;
     }
 
     public void backupLocal() {
@@ -361,7 +361,7 @@ public class BackupManager {
             Log.d("BACKUP", "back up succeed.file length:" + importFile.length());
         }
         // step 3: clear zipFiles
-        deleteRecursively(getBackupDir());
+        deleteFilesRecursively(getBackupDir());
         if (copied) {
             handler.sendEmptyMessage(1);
         }
@@ -527,7 +527,7 @@ public class BackupManager {
             AppPrefs.setDataVersion(context, currentDataVersion + 1);
         }
         // step 3: clear zipFiles
-        deleteRecursively(getAutoCacheDir());
+        deleteFilesRecursively(getAutoCacheDir());
         return copied;
     }
 
@@ -557,7 +557,7 @@ public class BackupManager {
     }
 
     public void backupToDropbox() {
-        if (getDropboxClient() == null) {
+        if (getDropboxManager() == null) {
             dropboxListener.onUploadFailure(new DropboxException());
             return;
         }
@@ -570,27 +570,27 @@ public class BackupManager {
         }
         // When not linked, the upload is deferred: tag 10 is passed to startLink and onLinkSuccess
         // resumes the upload with the same zip.
-        if (dropboxClient.isLinked()) {
-            dropboxClient.uploadFile(getZipFile(getBackupDir()), "situps.siud");
+        if (dropboxManager.isLinked()) {
+            dropboxManager.uploadFile(getZipFile(getBackupDir()), "situps.siud");
         } else {
             // The tag must match the value checked in onLinkSuccess, 10 for upload and 11 for
             // download.
-            dropboxClient.startLink(10);
+            dropboxManager.startLink(10);
         }
     }
 
     public void restoreFromDropbox() {
-        if (getDropboxClient() == null) {
+        if (getDropboxManager() == null) {
             dropboxListener.onDownloadFailure(new DropboxException());
             return;
         }
         showProgress(context.getString(R.string.restore_from) + " Dropbox");
         Log.d("BACKUP", "Dropbox restore begain...");
 
-        if (dropboxClient.isLinked()) {
-            dropboxClient.downloadFile(getZipFile(getBackupDir()), "situps.siud");
+        if (dropboxManager.isLinked()) {
+            dropboxManager.downloadFile(getZipFile(getBackupDir()), "situps.siud");
         } else {
-            dropboxClient.startLink(11);
+            dropboxManager.startLink(11);
         }
     }
 
@@ -633,7 +633,7 @@ public class BackupManager {
 
             // Only the folder that held the zip is removed here; when that is the auto cache dir,
             // the files extracted into the backup dir stay behind.
-            deleteRecursively(file);
+            deleteFilesRecursively(file);
             return success;
         }
     }
@@ -678,11 +678,11 @@ public class BackupManager {
             if (tag == 10) {
                 String title = context.getString(R.string.backup_to) + " Dropbox";
                 showProgress(title);
-                dropboxClient.uploadFile(getZipFile(getBackupDir()), "situps.siud");
+                dropboxManager.uploadFile(getZipFile(getBackupDir()), "situps.siud");
             } else if (tag == 11) {
                 String title = context.getString(R.string.restore_from) + " Dropbox";
                 showProgress(title);
-                dropboxClient.downloadFile(getZipFile(getBackupDir()), "situps.siud");
+                dropboxManager.downloadFile(getZipFile(getBackupDir()), "situps.siud");
             }
         }
 
@@ -696,7 +696,7 @@ public class BackupManager {
         @Override
         public void onUploadSuccess() {
             //		    step 3: clear bakFiles
-            deleteRecursively(getBackupDir());
+            deleteFilesRecursively(getBackupDir());
             Log.d("BACKUP", "backup to dropbox succeed");
             AppPrefs.setDropboxLastBackupTime(context, System.currentTimeMillis());
             Toast.makeText(context, R.string.BackupSucceed, Toast.LENGTH_SHORT).show();
@@ -744,8 +744,8 @@ public class BackupManager {
             public void run() {
                 // Runs off the main thread and then posts code 0 so the dialog is dismissed on the
                 // handler's thread.
-                if (getDropboxClient() != null) {
-                    getDropboxClient().unlink();
+                if (getDropboxManager() != null) {
+                    getDropboxManager().unlink();
                 }
                 handler.sendEmptyMessage(0);
             }

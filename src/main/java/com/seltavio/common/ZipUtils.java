@@ -20,9 +20,6 @@ import java.util.zip.ZipOutputStream;
  */
 public class ZipUtils {
 
-    /**
-     * 将文件添加到zip
-     */
     private static void checkInsideTarget(File file, String baseDir) throws IOException {
         String base = new File(baseDir).getCanonicalPath();
         // The trailing separator stops "/out" from accepting "/out2/x" as inside.
@@ -34,6 +31,9 @@ public class ZipUtils {
         }
     }
 
+    /**
+     * 将文件添加到zip
+     */
     private static void addToZip(File file,ZipOutputStream zos,String dir) throws IOException {
         // Top-level files get no prefix; nested ones get "dir/name", e.g. "a" + "b.txt" gives
         // "a/b.txt".

@@ -85,14 +85,14 @@ public class BackupRestoreDialog extends Dialog {
 
     public void refreshDropboxStatus(){
         // An account counts as unlinked when the client is not linked or it has no account name.
-        if(!listener.getDropboxClient().isLinked() || listener.getDropboxClient().getCurrentUser() == null){
+        if(!listener.getDropboxManager().isLinked() || listener.getDropboxManager().getCurrentUser() == null){
             dropboxAccountView.setVisibility(View.GONE);
             // INVISIBLE rather than GONE keeps the space for the time row, so the layout does not
             // move.
             dropboxTimeLayout.setVisibility(View.INVISIBLE);
             dropboxStatusIcon.setImageResource(R.drawable.icon_disconnect);
         }else{
-            dropboxAccountView.setText(listener.getDropboxClient().getCurrentUser());
+            dropboxAccountView.setText(listener.getDropboxManager().getCurrentUser());
             dropboxAccountView.setVisibility(View.VISIBLE);
             dropboxTimeTipView.setText(getContext().getString(R.string.last_dropbox_restore_time));
             long time = AppPrefs.getDropboxLastRestoreTime(getContext());
@@ -131,7 +131,7 @@ public class BackupRestoreDialog extends Dialog {
     private void confirmLogout(){
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(getContext().getString(R.string.logout_tip));
-        builder.setMessage(getContext().getString(R.string.dropbox_logout_tip, listener.getDropboxClient().getCurrentUser()));
+        builder.setMessage(getContext().getString(R.string.dropbox_logout_tip, listener.getDropboxManager().getCurrentUser()));
         builder.setPositiveButton(getContext().getString(R.string.log_out), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

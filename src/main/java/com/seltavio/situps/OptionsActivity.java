@@ -55,9 +55,9 @@ public class OptionsActivity extends LanguageActivity {
     protected void onResume() {
         super.onResume();
         // A Dropbox sign-in started here comes back on resume.
-        if (backupManager != null && backupManager.getDropboxClient() != null
-                && backupManager.getDropboxClient().getLinkType() != 0) {
-            backupManager.getDropboxClient().checkAuthResult();
+        if (backupManager != null && backupManager.getDropboxManager() != null
+                && backupManager.getDropboxManager().getLinkType() != 0) {
+            backupManager.getDropboxManager().checkAuthResult();
         }
     }
 
