@@ -25,29 +25,29 @@ public class BounceButton extends AppCompatButton {
 	private boolean animating;
 	private boolean attached;
 
-	private final Runnable scaleDownLater = new Runnable() {
+	private final Runnable growLater = new Runnable() {
 		@Override
 		public void run() {
-			scaleDown();
+			grow();
 		}
 	};
 
-	private void scaleUp() {
+	private void shrink() {
 		// stopped is checked at each step, so after stopAnimation the current animation still
 		// finishes but no new step starts; stopAnimation drops the pending delay. animating keeps
 		// a second chain from starting while one animates.
 		if (stopped || animating)
 			return;
-		AnimatorSet growAnimator = new AnimatorSet();
-		growAnimator.playTogether(
+		AnimatorSet shrinkAnimator = new AnimatorSet();
+		shrinkAnimator.playTogether(
 				ObjectAnimator.ofFloat(this, "scaleX", 1.05f, 1.0f),
 				ObjectAnimator.ofFloat(this, "scaleY", 1.05f, 1.0f));
-		growAnimator.setDuration(100);
-		growAnimator.addListener(new AnimatorListenerAdapter() {
+		shrinkAnimator.setDuration(100);
+		shrinkAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				animating = false;
-				postDelayed(scaleDownLater, 1000);
+				postDelayed(growLater, 1000);
 			}
 
 			@Override
@@ -60,14 +60,14 @@ public class BounceButton extends AppCompatButton {
 				animating = true;
 			}
 		});
-		growAnimator.start();
+		shrinkAnimator.start();
 	}
 
 	/**
-	 * This grows 1.0 to 1.05 and hands over to scaleUp, which shrinks back and waits 1000 ms
+	 * This grows 1.0 to 1.05 and hands over to shrink, which shrinks back and waits 1000 ms
 	 * before the next grow: about a 1.2 s cycle.
 	 */
-	private void scaleDown() {
+	private void grow() {
 		if (stopped || animating)
 			return;
 		AnimatorSet growAnimator = new AnimatorSet();
@@ -79,7 +79,7 @@ public class BounceButton extends AppCompatButton {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				animating = false;
-				scaleUp();
+				shrink();
 			}
 
 			@Override
@@ -103,13 +103,13 @@ public class BounceButton extends AppCompatButton {
 		Log.d("BounceButton", "StartAnimation");
 		running = true;
 		stopped = false;
-		scaleDown();
+		grow();
 	}
 
 	private void stopAnimation() {
 		stopped = true;
 		running = false;
-		removeCallbacks(scaleDownLater);
+		removeCallbacks(growLater);
 		Log.d("BounceButton", "StopAnimation");
 	}
 
