@@ -515,7 +515,7 @@ public class Now2Activity extends LanguageActivity {
 		WidgetProvider.getInstance();
 		WidgetProvider.updateWidget(this, appWidgetManager);
 		
-		// These fields were never created when setup was skipped during a redirect.
+		// These fields were never created when setup was skipped after a failed layout.
 		if (!layoutFailed) {
 			updateHandler.removeCallbacks(updateRunnable);
 			animHandler.removeCallbacks(instructionFlipper);

@@ -269,7 +269,7 @@ public class WorkoutActivity extends LanguageActivity {
         }
 
         // This assumes counter is non-null. It is only created in initState, which runs in
-        // onCreate whenever the activity is not disabled.
+        // onCreate whenever the layout did not fail.
         countView.setText("" + (counter.getCount() + extraCount));
         if (AppPrefs.getRecord(this) - counter.getCount() - extraCount > 0) {
             gapView.setText("" + (AppPrefs.getRecord(this) - counter.getCount() - extraCount));
@@ -311,8 +311,8 @@ public class WorkoutActivity extends LanguageActivity {
      */
     @Override
     protected void onDestroy() {
-    	// The widget is updated even when the activity is disabled. The counter and lock-screen
-    	// count are handled only when it is not.
+    	// The widget is updated even when the layout failed. The counter and lock-screen count are
+    	// handled only when it did not.
     	AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 	    WidgetProvider.getInstance();
 		WidgetProvider.updateWidget(this, appWidgetManager);
