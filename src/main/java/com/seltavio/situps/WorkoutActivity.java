@@ -65,8 +65,8 @@ public class WorkoutActivity extends LanguageActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.workout);
 
-        // When the layout failed, no views or counter get bound, and every lifecycle method below returns
-        // early to avoid touching null fields.
+        // When the layout failed, no views or counter get bound, and every lifecycle method below
+        // returns early to avoid touching null fields.
         if (layoutFailed) {
             return;
         }

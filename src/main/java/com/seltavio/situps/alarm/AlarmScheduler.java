@@ -58,8 +58,8 @@ public class AlarmScheduler {
     }
 
     /**
-     * Posts the reminder (ReminderReceiver skips it when today has a workout or the alarm is off) and
-     * sets the alarm for the next day.
+     * Posts the reminder (ReminderReceiver skips it when today has a workout or the alarm is off)
+     * and sets the alarm for the next day.
      */
     public void handleAlarm(Context context) {
         // -1 matches no minute, so the reminder is never taken for one scheduled in this minute.
